@@ -1,0 +1,22 @@
+package app.edge.listener;
+
+import android.widget.CompoundButton;
+
+import app.settings.SettingsStore;
+
+/**
+ * Stores the switch state as the sticky flag whenever its checked state changes.
+ */
+public final class StickySwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final SettingsStore settings;
+
+    public StickySwitchListener(SettingsStore settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        settings.setSticky(z);
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.edge.listener;
+
+import android.view.View;
+
+/**
+ * Binds the settings views from a posted task. Any Throwable from binding is caught and passed to
+ * c.c.a.a.a_2.d rather than thrown.
+ */
+public final class ViewRestoreRunnable implements Runnable {
+    public final SettingsFragment fragment;
+    public final View view;
+
+    public ViewRestoreRunnable(SettingsFragment fragment, View view) {
+        this.fragment = fragment;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        SettingsFragment settingsFragment = fragment;
+        View inflated = view;
+        try {
+            settingsFragment.bindSettingsViews(inflated);
+        } catch (Throwable th) {
+            c.c.a.a.a_2.d(th);
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.settings;
+
+import java.util.Set;
+
+/**
+ * Settings access. Some values are write-only here (label, name, visible) and some read-only
+ * (ready, tags, length), so getters and setters are not paired one to one.
+ */
+public interface SettingsStore {
+    /**
+     * Evaluated once when the interface is initialized; initialValue() returns 0, so this is 0.
+     */
+    int INITIAL_VALUE = initialValue();
+
+    static int initialValue() {
+        return 0;
+    }
+
+    void setVerbose(boolean value);
+
+    void setLabel(String value);
+
+    void setActive(boolean value);
+
+    boolean isVerbose();
+
+    boolean isReady();
+
+    int getHeight();
+
+    int getWidth();
+
+    float getScale();
+
+    int getDefaultState();
+
+    int getMode();
+
+    void setHeight(int value);
+
+    void setDefaultState(int value);
+
+    boolean isActive();
+
+    boolean isEnabled();
+
+    int getOffset();
+
+    void setPaused(boolean value);
+
+    boolean isPaused();
+
+    int length();
+
+    void setMode(int value);
+
+    void reset();
+
+    void setMuted(boolean value);
+
+    void setOffset(int value);
+
+    void setIndex(int value);
+
+    boolean isMuted();
+
+    void setWidth(int value);
+
+    void setEnabled(boolean value);
+
+    int getIndex();
+
+    void setName(String value);
+
+    Set<String> getTags();
+
+    void setColor(int value);
+
+    int getColor();
+
+    void setVisible(boolean value);
+
+    void setScale(float value);
+}
