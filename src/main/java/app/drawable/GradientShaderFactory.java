@@ -5,7 +5,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 
-import d.c_2;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Builds a linear gradient that fades from color to transparent along the given orientation,
@@ -37,7 +37,7 @@ public final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
                 startX = 0f;
                 break;
             default:
-                throw new c_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         switch (orientation) {
@@ -58,7 +58,7 @@ public final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
                 startY = height / 2f;
                 break;
             default:
-                throw new c_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         switch (orientation) {
@@ -77,7 +77,7 @@ public final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
                 endX = width;
                 break;
             default:
-                throw new c_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         switch (orientation) {
@@ -96,7 +96,7 @@ public final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
                 endY = height / 2f;
                 break;
             default:
-                throw new c_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         // The color is opaque at the start and fully transparent at clampedAlpha. CLAMP keeps the

@@ -11,23 +11,23 @@ import android.text.Html
 import android.text.Spanned
 import app.overlay.settings.OverlaySettings
 import app.settings.SettingsStore
-import b.h.b.h
-import b.h.b.j
-import b.h.b.o
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import com.alnevex.edgetouch.R
 import com.alnevex.edgetouch.notification.QuickSettingNotificationService
 
 @SuppressLint("WrongConstant")
-internal class QuickSettingNotifier(private val context: Context) {
+class QuickSettingNotifier(@JvmField val context: Context) {
 
     val compatManager by lazy {
-        o(context)
+        NotificationManagerCompat.from(context)
     }
 
-    val notificationManager by lazy(LazyThreadSafetyMode.NONE) {
+    @JvmField
+    val notificationManager = lazy(LazyThreadSafetyMode.NONE) {
         context.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
-    private val configProvider by lazy(LazyThreadSafetyMode.NONE) {
+    val configProvider by lazy(LazyThreadSafetyMode.NONE) {
         context.applicationContext.getSystemService("ConfigProvider") as OverlaySettings
     }
     private val emptyBundle by lazy { Bundle(2) }
@@ -37,9 +37,9 @@ internal class QuickSettingNotifier(private val context: Context) {
      * Built once. Both actions are added left then right, and a null one is skipped.
      */
     val baseBuilder by lazy {
-        j(context, "1").apply {
-            leftNotification?.let { b.add(it) }
-            rightNotification?.let { b.add(it) }
+        NotificationCompat.Builder(context, "1").apply {
+            leftNotification?.let { addAction(it) }
+            rightNotification?.let { addAction(it) }
         }
     }
 
@@ -47,7 +47,7 @@ internal class QuickSettingNotifier(private val context: Context) {
      * Label, extras and orientation are captured on first access. Later setting changes or
      * rotation don't reach this instance's action.
      */
-    private val leftNotification by lazy {
+    val leftNotification by lazy {
         val content = buildLeftLabel(
             isPortrait = context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         )
@@ -63,7 +63,7 @@ internal class QuickSettingNotifier(private val context: Context) {
             intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
-        h.a_2(
+        NotificationCompat.Action.Builder(
             null,
             content,
             pendingIntent
@@ -71,10 +71,10 @@ internal class QuickSettingNotifier(private val context: Context) {
             val extras = buildLeftExtras(context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
             // The extras hold the same enabled flags the label bolds, so areExtrasEqual can
             // compare against them.
-            e.putAll(extras)
-        }.a()
+            addExtras(extras)
+        }.build()
     }
-    private val rightNotification by lazy {
+    val rightNotification by lazy {
         val content = buildRightLabel(
             isPortrait = context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         )
@@ -86,14 +86,14 @@ internal class QuickSettingNotifier(private val context: Context) {
             intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
-        h.a_2(
+        NotificationCompat.Action.Builder(
             null,
             content,
             pendingIntent
         ).apply {
             val extras = buildRightExtras(context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
-            e.putAll(extras)
-        }.a()
+            addExtras(extras)
+        }.build()
     }
 
     /**
@@ -122,7 +122,7 @@ internal class QuickSettingNotifier(private val context: Context) {
         }
     }
 
-    private fun buildLeftLabel(isPortrait: Boolean): Spanned {
+    fun buildLeftLabel(isPortrait: Boolean): Spanned {
         val leftLabel = context.getString(R.string.left)
         val configProvider = this.configProvider
         val leftStore = if (isPortrait) configProvider.getLeftPortrait() else configProvider.getLeftLandscape()
@@ -142,7 +142,7 @@ internal class QuickSettingNotifier(private val context: Context) {
     /**
      * Stores must be picked exactly as in buildLeftLabel, or the extras stop matching the label.
      */
-    private fun buildLeftExtras(isPortrait: Boolean): Bundle {
+    fun buildLeftExtras(isPortrait: Boolean): Bundle {
         val configProvider = this.configProvider
         val leftStore = if (isPortrait) configProvider.getLeftPortrait() else configProvider.getLeftLandscape()
         val rightStore = if (configProvider.isSharing()) {
@@ -160,7 +160,7 @@ internal class QuickSettingNotifier(private val context: Context) {
         }
     }
 
-    private fun buildRightLabel(isPortrait: Boolean): Spanned {
+    fun buildRightLabel(isPortrait: Boolean): Spanned {
         val topLabel = context.getString(R.string.top)
         val configProvider = this.configProvider
         val topStore = if (isPortrait) configProvider.getTopPortrait() else configProvider.getTopLandscape()
@@ -179,7 +179,7 @@ internal class QuickSettingNotifier(private val context: Context) {
      * Same selection rules as buildRightLabel. The bundle is kept apart from emptyBundle so left
      * and right extras don't overwrite each other.
      */
-    private fun buildRightExtras(isPortrait: Boolean): Bundle {
+    fun buildRightExtras(isPortrait: Boolean): Bundle {
         val configProvider = this.configProvider
         val topStore = if (isPortrait) configProvider.getTopPortrait() else configProvider.getTopLandscape()
         val bottomStore = if (configProvider.isSharing()) {

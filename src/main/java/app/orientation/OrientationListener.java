@@ -3,8 +3,8 @@ package app.orientation;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
-import d.Unit;
-import d.m.a.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Reports the device orientation as 1 (portrait) or 0 (landscape) whenever it changes.

@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import app.settings.SettingsStore;
 
+import kotlin.collections.CollectionsKt;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +50,7 @@ public final class ApplyAppListRunnable implements Runnable {
 
         // Check the stored packages that are still in the list
         Iterable<String> currentTags = settingsStore.getTags();
-        ArrayList<Integer> indices = new ArrayList<Integer>(c.c.a.a.a_2.a(currentTags, 10));
+        ArrayList<Integer> indices = new ArrayList<Integer>(CollectionsKt.collectionSizeOrDefault(currentTags, 10));
         for (String tag : currentTags) {
             // indexOf gives -1 for a stored package that is no longer listed, and the first match
             // if a package appears twice. Entries of -1 are skipped below, but the store still

@@ -14,31 +14,36 @@ import kotlin.jvm.internal.Ref
  * on these handlers, including ones from other instances.
  */
 @SuppressLint("WrongConstant")
-internal class DialogController(private val context: Context) {
+class DialogController(@JvmField val context: Context) {
+    @JvmField
     var dialog: AlertDialog? = null
 
-    private val threadHandler by lazy(LazyThreadSafetyMode.NONE) {
+    @JvmField
+    val threadHandler = lazy(LazyThreadSafetyMode.NONE) {
         context.applicationContext.getSystemService("edge-touch-thread") as Handler
     }
 
-    private val mainHandler by lazy {
+    @JvmField
+    val mainHandler = lazy {
         Handler(Looper.getMainLooper())
     }
 
     fun dismiss() {
-        threadHandler.removeCallbacksAndMessages(messageToken)
-        mainHandler.removeCallbacksAndMessages(messageToken)
+        threadHandler.value.removeCallbacksAndMessages(messageToken)
+        mainHandler.value.removeCallbacksAndMessages(messageToken)
         // A failure while dismissing is swallowed, so this can run when the dialog is null or
         // already gone.
         runCatching { dialog?.dismiss() }
     }
 
     companion object {
-        private val messageToken = Any()
+        @JvmField
+        val messageToken = Any()
 
         /**
          * Runs [action] with the check listeners of both boxes detached, then attaches them again.
          */
+        @JvmStatic
         fun runWithoutCheckListeners(
             checkBox2: CheckBox,
             checkBox1: CheckBox,

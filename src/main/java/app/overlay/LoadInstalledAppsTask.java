@@ -13,7 +13,10 @@ import app.edge.sort.PackageNameMapper;
 import app.settings.SettingsStore;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 import kotlin.sequences.TransformingSequence;
 
 import java.util.ArrayList;
@@ -70,12 +73,12 @@ public final class LoadInstalledAppsTask implements Runnable {
         // packageList is built separately from packageLabels using AppLabelComparator and
         // PackageNameMapper. ApplyAppListRunnable uses one position for both lists, so the two
         // orders must agree.
-        d.l.b_2 kvp = new d.l.b_2(packageLabels);
+        Sequence kvp = CollectionsKt.asSequence(packageLabels);
         Comparator kvpComparator = new AppLabelComparator();
-        d.p.b_2 sorted = new d.p.b_2(kvp, kvpComparator);
+        Sequence sorted = SequencesKt.sortedWith(kvp, kvpComparator);
         PackageNameMapper mapper = PackageNameMapper.INSTANCE;
         TransformingSequence packages = new TransformingSequence(sorted, mapper);
-        List<String> packageList = d.l.a_2.a(c.c.a.a.a_2.H(packages));
+        List<String> packageList = SequencesKt.toList(packages);
         Handler handler = (Handler)dialogController.mainHandler.getValue();
         Object token = DialogController.messageToken;
         ApplyAppListRunnable applyRunnable = new ApplyAppListRunnable(dialogController, labels, listView, settingsStore, clearView, packageList);

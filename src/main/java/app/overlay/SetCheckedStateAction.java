@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Sets the pair to the shown state: checked box on, unchecked box off. Each setChecked fires that
  * box's listener if one is attached.
  */
-public final class SetCheckedStateAction extends Lambda implements Function0<Unit> {
+public final class SetCheckedStateAction extends Lambda<Unit> implements Function0<Unit> {
     public final CheckBox checkedBox;
     public final CheckBox uncheckedBox;
 

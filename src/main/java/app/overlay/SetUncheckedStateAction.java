@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Sets the pair to the hidden state: checked box off, unchecked box on. Each setChecked fires that
  * box's listener if one is attached.
  */
-public final class SetUncheckedStateAction extends Lambda implements Function0<Unit> {
+public final class SetUncheckedStateAction extends Lambda<Unit> implements Function0<Unit> {
     public final CheckBox checkedBox;
     public final CheckBox uncheckedBox;
 

@@ -16,7 +16,7 @@ import com.alnevex.edgetouch.R
 
 @SuppressLint("WrongConstant")
 abstract class EdgeTileService : TileService() {
-    private val icon: Icon by lazy { Icon.createWithResource(this, R.drawable.ic_baseline_border_clear_24) }
+    val icon: Icon by lazy { Icon.createWithResource(this, R.drawable.ic_baseline_border_clear_24) }
     val simpleName = this::class.simpleName ?: ""
 
     /**
@@ -34,7 +34,7 @@ abstract class EdgeTileService : TileService() {
      * Only touched from tile callbacks on the main thread, hence no locking. The cast throws if
      * the application returns anything but an OverlaySettings for this name.
      */
-    private val configProvider: OverlaySettings by lazy(LazyThreadSafetyMode.NONE) {
+    val configProvider: OverlaySettings by lazy(LazyThreadSafetyMode.NONE) {
         application.getSystemService("ConfigProvider") as OverlaySettings
     }
 

@@ -16,114 +16,99 @@ internal class PrefsSettings(
 ) : SettingsStore {
 
     init {
-        overlayKeys.primaryKey()
-        overlayKeys.secondaryKey()
+        overlayKeys.side
+        overlayKeys.orientation
     }
 
-    override val isPaused: Boolean
-        get() = prefs.getBoolean(overlayKeys.pausedKey(), false)
+    override fun isPaused(): Boolean = prefs.getBoolean(overlayKeys.avoidSystemUiKey, false)
 
-    override val isReady: Boolean
-        get() = prefs.getBoolean(overlayKeys.readyKey(), false)
+    override fun isReady(): Boolean = prefs.getBoolean(overlayKeys.showingKey, false)
 
-    override val count: Int
-        get() = prefs.getInt(overlayKeys.countKey(), 0)
+    override fun getColor(): Int = prefs.getInt(overlayKeys.greenKey, 0)
 
-    override val index: Int
-        get() = prefs.getInt(overlayKeys.indexKey(), 0)
+    override fun getIndex(): Int = prefs.getInt(overlayKeys.blueKey, 0)
 
-    override val alpha: Float
-        get() = prefs.getFloat(overlayKeys.alphaKey(), 1f)
+    override fun getScale(): Float = prefs.getFloat(overlayKeys.gradientLengthKey, 1f)
 
-    override val depth: Int
-        get() = prefs.getInt(overlayKeys.depthKey(), 150)
+    override fun getOffset(): Int = prefs.getInt(overlayKeys.redKey, 150)
 
-    override val mode: Int
-        get() = prefs.getInt(overlayKeys.modeKey(), 255)
+    override fun getMode(): Int = prefs.getInt(overlayKeys.alphaKey, 255)
 
-    override val speed: Int
-        get() = prefs.getInt(overlayKeys.speedKey(), 100)
+    override fun getPosition(): Int = prefs.getInt(overlayKeys.positionKey, 100)
 
-    override fun length(): Int = prefs.getInt(overlayKeys.lengthKey(), 100)
+    override fun length(): Int = prefs.getInt(overlayKeys.heightKey, 100)
 
-    override val priority: Boolean
-        get() = prefs.getBoolean(overlayKeys.priorityKey(), true)
+    override fun isShown(): Boolean = prefs.getBoolean(overlayKeys.avoidableIncludeOrExcludeKey, true)
 
     /**
      * The default comes from the constructor rather than a fixed value.
      */
-    override val isEnabled: Boolean
-        get() = prefs.getBoolean(overlayKeys.enabledKey(), defaultEnabled)
+    override fun isEnabled(): Boolean = prefs.getBoolean(overlayKeys.enabledKey, defaultEnabled)
 
     // Defaults to 5% of screenHeight.
-    override val value: Int
-        get() = prefs.getInt(overlayKeys.valueKey(), (screenHeight * 0.05).toInt())
+    override fun getThickness(): Int = prefs.getInt(overlayKeys.widthKey, (screenHeight * 0.05).toInt())
 
     /**
      * Not read from prefs: always the screenHeight passed in.
      */
-    override val flag: Int
-        get() = screenHeight
+    override fun getTimeout(): Int = screenHeight
 
-    override val isPinned: Boolean
-        get() = prefs.getBoolean(overlayKeys.pinnedKey(), true)
+    override fun isKeyboardLocked(): Boolean = prefs.getBoolean(overlayKeys.keyboardKey, true)
 
-    override val tag: Boolean
-        get() = prefs.getBoolean(overlayKeys.tagKey(), false)
+    override fun isVerbose(): Boolean = prefs.getBoolean(overlayKeys.gradientKey, false)
 
     /**
      * An absent key gives an empty set. Callers must not modify the set SharedPreferences returns.
      */
-    override val items: Set<String>
-        get() = prefs.getStringSet(overlayKeys.itemsKey(), setOf()) as Set<String>
+    override fun getTags(): Set<String> = prefs.getStringSet(overlayKeys.avoidableAppsKey, setOf()) as Set<String>
 
     /**
      * edit {} applies asynchronously by default. Reads in this process see the new value at once,
      * but the disk write may lag.
      */
-    override fun setCount(count: Int) = prefs.edit { putInt(overlayKeys.countKey(), count) }
+    override fun setColor(color: Int) = prefs.edit { putInt(overlayKeys.greenKey, color) }
 
-    override fun setIndex(index: Int) = prefs.edit { putInt(overlayKeys.indexKey(), index) }
+    override fun setIndex(index: Int) = prefs.edit { putInt(overlayKeys.blueKey, index) }
 
-    override fun setAlpha(alpha: Float) = prefs.edit { putFloat(overlayKeys.alphaKey(), alpha) }
+    override fun setScale(scale: Float) = prefs.edit { putFloat(overlayKeys.gradientLengthKey, scale) }
 
-    override fun setMode(mode: Int) = prefs.edit { putInt(overlayKeys.modeKey(), mode) }
+    override fun setMode(mode: Int) = prefs.edit { putInt(overlayKeys.alphaKey, mode) }
 
-    override fun setLength(length: Int) = prefs.edit { putInt(overlayKeys.lengthKey(), length) }
+    override fun setHeight(height: Int) = prefs.edit { putInt(overlayKeys.heightKey, height) }
 
-    override fun setPinned(pinned: Boolean) = prefs.edit { putBoolean(overlayKeys.pinnedKey(), pinned) }
+    override fun setKeyboard(keyboard: Boolean) = prefs.edit { putBoolean(overlayKeys.keyboardKey, keyboard) }
 
-    override fun setValue(value: Int) = prefs.edit { putInt(overlayKeys.valueKey(), value) }
+    override fun setWidth(width: Int) = prefs.edit { putInt(overlayKeys.widthKey, width) }
 
-    override fun setReady(ready: Boolean) = prefs.edit { putBoolean(overlayKeys.readyKey(), ready) }
+    override fun setVisible(visible: Boolean) = prefs.edit { putBoolean(overlayKeys.showingKey, visible) }
 
-    override fun setPaused(paused: Boolean) = prefs.edit { putBoolean(overlayKeys.pausedKey(), paused) }
+    override fun setPaused(paused: Boolean) = prefs.edit { putBoolean(overlayKeys.avoidSystemUiKey, paused) }
 
-    override fun setDepth(depth: Int) = prefs.edit { putInt(overlayKeys.depthKey(), depth) }
+    override fun setOffset(offset: Int) = prefs.edit { putInt(overlayKeys.redKey, offset) }
 
-    override fun setTag(tag: Boolean) = prefs.edit { putBoolean(overlayKeys.tagKey(), tag) }
+    override fun setVerbose(verbose: Boolean) = prefs.edit { putBoolean(overlayKeys.gradientKey, verbose) }
 
-    override fun removeItem(item: String) {
+    override fun setLabel(item: String) {
         // The stored set is copied before changing it, because the instance getStringSet returns
         // must not be modified. If the key is absent, an empty set is stored, so the key exists
         // afterwards, unlike after clearItems.
-        val tags = prefs.getStringSet(overlayKeys.itemsKey(), null)?.toMutableSet() ?: mutableSetOf()
+        val tags = prefs.getStringSet(overlayKeys.avoidableAppsKey, null)?.toMutableSet() ?: mutableSetOf()
         tags.remove(item)
-        prefs.edit { putStringSet(overlayKeys.itemsKey(), tags) }
+        prefs.edit { putStringSet(overlayKeys.avoidableAppsKey, tags) }
     }
 
-    override fun setPriority(priority: Boolean) = prefs.edit { putBoolean(overlayKeys.priorityKey(), priority) }
+    override fun setShown(shown: Boolean) = prefs.edit { putBoolean(overlayKeys.avoidableIncludeOrExcludeKey, shown) }
 
-    override fun setEnabled(enabled: Boolean) = prefs.edit { putBoolean(overlayKeys.enabledKey(), enabled) }
+    override fun setEnabled(enabled: Boolean) = prefs.edit { putBoolean(overlayKeys.enabledKey, enabled) }
 
-    override fun addItem(item: String) {
+    override fun setName(item: String) {
         // Copied for the same reason as in removeItem. A first add creates the key.
-        val tags = prefs.getStringSet(overlayKeys.itemsKey(), null)?.toMutableSet() ?: mutableSetOf()
+        val tags = prefs.getStringSet(overlayKeys.avoidableAppsKey, null)?.toMutableSet() ?: mutableSetOf()
         tags.add(item)
-        prefs.edit { putStringSet(overlayKeys.itemsKey(), tags) }
+        prefs.edit { putStringSet(overlayKeys.avoidableAppsKey, tags) }
     }
 
-    override fun setSpeed(speed: Int) = prefs.edit { putInt(overlayKeys.speedKey(), speed) }
+    override fun setPosition(position: Int) = prefs.edit { putInt(overlayKeys.positionKey, position) }
 
-    override fun clearItems() = prefs.edit { remove(overlayKeys.itemsKey()) }
+    override fun reset() = prefs.edit { remove(overlayKeys.avoidableAppsKey) }
 }

@@ -20,27 +20,27 @@ public interface SettingsStore {
 
     void setLabel(String value);
 
-    void setActive(boolean value);
+    void setShown(boolean value);
 
     boolean isVerbose();
 
     boolean isReady();
 
-    int getHeight();
+    int length();
 
-    int getWidth();
+    int getThickness();
 
     float getScale();
 
-    int getDefaultState();
+    int getPosition();
 
     int getMode();
 
     void setHeight(int value);
 
-    void setDefaultState(int value);
+    void setPosition(int value);
 
-    boolean isActive();
+    boolean isShown();
 
     boolean isEnabled();
 
@@ -50,19 +50,19 @@ public interface SettingsStore {
 
     boolean isPaused();
 
-    int length();
+    int getTimeout();
 
     void setMode(int value);
 
     void reset();
 
-    void setMuted(boolean value);
+    void setKeyboard(boolean value);
 
     void setOffset(int value);
 
     void setIndex(int value);
 
-    boolean isMuted();
+    boolean isKeyboardLocked();
 
     void setWidth(int value);
 

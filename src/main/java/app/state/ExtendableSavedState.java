@@ -6,14 +6,14 @@ import android.os.Parcelable;
 
 import app.text.StringHelper;
 
-import b.e.h;
-import b.j.a.a_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that carries a map of string keys to Bundles on top of the state the superclass
  * reads and writes.
  */
-public class ExtendableSavedState extends a_2 {
+public class ExtendableSavedState extends AbsSavedState {
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new ClassLoaderCreator<ExtendableSavedState>() {
         @Override
         public ExtendableSavedState createFromParcel(Parcel in, ClassLoader loader) {
@@ -31,7 +31,7 @@ public class ExtendableSavedState extends a_2 {
             return new ExtendableSavedState[size];
         }
     };
-    public final h<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public ExtendableSavedState(Parcel source, ClassLoader loader) {
         super(source, loader);
@@ -42,7 +42,7 @@ public class ExtendableSavedState extends a_2 {
         source.readStringArray(keys);
         Bundle[] states = new Bundle[N];
         source.readTypedArray(states, Bundle.CREATOR);
-        this.states = new h<>(N);
+        this.states = new SimpleArrayMap<>(N);
         for (int i = 0; i < N; i++) {
             this.states.put(keys[i], states[i]);
         }
@@ -60,14 +60,14 @@ public class ExtendableSavedState extends a_2 {
     public void writeToParcel(Parcel dest, int flags) {
         // This field goes first because the constructor hands the parcel to super before reading
         // the count.
-        dest.writeParcelable(b_4, flags);
-        int N = states.d;
+        dest.writeParcelable(getSuperState(), flags);
+        int N = states.size();
         dest.writeInt(N);
         String[] keys = new String[N];
         Bundle[] value = new Bundle[N];
         for (int i = 0; i < N; i++) {
-            keys[i] = states.h(i);
-            value[i] = states.k(i);
+            keys[i] = states.keyAt(i);
+            value[i] = states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(value, 0);

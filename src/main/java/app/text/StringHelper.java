@@ -8,7 +8,7 @@ public class StringHelper {
      * Changes the caller's builder; the returned string also holds whatever the builder had
      * before.
      */
-    public static String appendViewText(RecyclerView view, StringBuilder sb) { sb.append(view.A()); return sb.toString(); }
+    public static String appendViewText(RecyclerView view, StringBuilder sb) { sb.append(view); return sb.toString(); }
     /**
      * The fragment is added through its string form.
      */

@@ -12,5 +12,5 @@ public final class ActivityCancelListener implements DialogInterface.OnCancelLis
      * A cancel is followed by a dismiss, so an attached ActivityDismissListener calls
      * onDialogClosed again.
      */
-    @Override public final void onCancel(DialogInterface dialog) { activity.getBilling().onDialogClosed(); }
+    @Override public final void onCancel(DialogInterface dialog) { activity.getBilling().markLandscapeHintShown(); }
 }

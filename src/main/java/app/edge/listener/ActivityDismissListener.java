@@ -12,5 +12,5 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
      * Fires on every dismissal, cancels included, so with ActivityCancelListener also set
      * onDialogClosed runs twice.
      */
-    @Override public final void onDismiss(DialogInterface dialog) { activity.getBilling().onDialogClosed(); }
+    @Override public final void onDismiss(DialogInterface dialog) { activity.getBilling().markLandscapeHintShown(); }
 }

@@ -14,7 +14,7 @@ import app.ui.pager.TwoPagePagerAdapter;
 /** Stores the sharing switch state and passes it on to the tab setup. */
 public final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
     public final OverlaySettings shapeSettings;
-    public final d.m.b.g owner;
+    public final kotlin.jvm.internal.Ref.ObjectRef owner;
     public final ViewPager2 pager;
     public final TwoPagePagerAdapter themeProvider;
     public final TabLayout tabLayout;
@@ -22,7 +22,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
     /**
      * Holds everything setupTabs needs, so the tabs can be rebuilt each time the switch flips.
      */
-    public CheckedChangeHandler(OverlaySettings s, d.m.b.g or, ViewPager2 vp,
+    public CheckedChangeHandler(OverlaySettings s, kotlin.jvm.internal.Ref.ObjectRef or, ViewPager2 vp,
                                  TwoPagePagerAdapter tp, TabLayout tl, MainPagerAdapter tm) {
         this.shapeSettings = s; this.owner = or; this.pager = vp;
         this.themeProvider = tp; this.tabLayout = tl; this.tabProvider = tm;

@@ -11,5 +11,5 @@ public final class FinishClickListener implements View.OnClickListener {
     /**
      * Ends the host activity, not only this fragment.
      */
-    @Override public final void onClick(View view) { fragment.g0().finish(); }
+    @Override public final void onClick(View view) { fragment.requireActivity().finish(); }
 }

@@ -10,11 +10,11 @@ public final class GapSeekBarListener implements SeekBar.OnSeekBarChangeListener
     public GapSeekBarListener(SettingsStore s) { this.settings = s; }
     @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Live updates come only from user drags; progress set from code is ignored.
-        if (fromUser) settings.setIndex(progress);
+        if (fromUser) settings.setPosition(progress);
     }
     @Override public void onStartTrackingTouch(SeekBar seekBar) { }
     @Override public void onStopTrackingTouch(SeekBar seekBar) {
         // Final value on release, stored through setIndex like GapChangeHandler.
-        settings.setIndex(seekBar.getProgress());
+        settings.setPosition(seekBar.getProgress());
     }
 }

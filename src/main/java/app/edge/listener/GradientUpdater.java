@@ -4,6 +4,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 import app.overlay.settings.OverlaySettings;
+import app.settings.SettingsStore;
 
 import com.alnevex.edgetouch.EdgeService;
 
@@ -43,7 +44,7 @@ public final class GradientUpdater implements Runnable {
         // Each gradient starts at its own screen edge and runs inward.
         GradientDrawable.Orientation orientationR = GradientDrawable.Orientation.RIGHT_LEFT;
         OverlaySettings shapeSettings2 = service.getConfigProvider();
-        int rightColor;
+        SettingsStore rightColor;
         // With sharing on, the right edge copies the left colour for the same orientation; with it
         // off, it takes its own side colour.
         if (shapeSettings2.isSharing() && enabled) {
@@ -64,7 +65,7 @@ public final class GradientUpdater implements Runnable {
         View bottomEdgeView = service.getBottomEdgeView();
         GradientDrawable.Orientation orientationB = GradientDrawable.Orientation.BOTTOM_TOP;
         OverlaySettings shapeSettings4 = service.getConfigProvider();
-        int bottomColor;
+        SettingsStore bottomColor;
         // Same rule as the right edge: under sharing, bottom reuses the top colour.
         if (shapeSettings4.isSharing() && enabled) {
             bottomColor = shapeSettings4.getTopPortrait();

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Takes a requested-orientation value. If it does not match the current request, the orientation
  * is left untouched.
  */
-public final class OrientationResetFunction extends Lambda implements Function1<Integer, Unit> {
+public final class OrientationResetFunction extends Lambda<Unit> implements Function1<Integer, Unit> {
     public final EdgeFragment fragment;
 
     public OrientationResetFunction(EdgeFragment fragment) {
@@ -21,10 +21,10 @@ public final class OrientationResetFunction extends Lambda implements Function1<
     @Override
     public Unit invoke(Integer obj) {
         // Unlock the orientation again if it is still the one that was requested
-        if (obj.intValue() == fragment.g0().getRequestedOrientation()) {
+        if (obj.intValue() == fragment.requireActivity().getRequestedOrientation()) {
             // 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, which lets the sensor choose the
             // orientation again.
-            fragment.g0().setRequestedOrientation(4);
+            fragment.requireActivity().setRequestedOrientation(4);
         }
         return Unit.INSTANCE;
     }

@@ -11,7 +11,7 @@ public final class OrientationToggleListener implements View.OnClickListener {
     public final EdgeFragment fragment;
     public OrientationToggleListener(EdgeFragment f) { this.fragment = f; }
     @Override public final void onClick(View view) {
-        Configuration config = fragment.h0().getResources().getConfiguration();
+        Configuration config = fragment.requireContext().getResources().getConfiguration();
         int orientation;
         // Decides from the current configuration, not the requested one, so each click flips what
         // is on screen.
@@ -28,7 +28,7 @@ public final class OrientationToggleListener implements View.OnClickListener {
                 orientation = -1;
         }
         if (orientation != -1) {
-            fragment.g0().setRequestedOrientation(orientation);
+            fragment.requireActivity().setRequestedOrientation(orientation);
         }
     }
 }

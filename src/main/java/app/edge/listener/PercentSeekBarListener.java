@@ -11,10 +11,10 @@ public final class PercentSeekBarListener implements SeekBar.OnSeekBarChangeList
     @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress goes to setLevel unconverted, unlike PercentChangeHandler, which scales a
         // percentage by the timeout.
-        if (fromUser) settings.setLevel(progress);
+        if (fromUser) settings.setWidth(progress);
     }
     @Override public void onStartTrackingTouch(SeekBar seekBar) { }
     @Override public void onStopTrackingTouch(SeekBar seekBar) {
-        settings.setLevel(seekBar.getProgress());
+        settings.setWidth(seekBar.getProgress());
     }
 }

@@ -30,6 +30,7 @@ class SettingsFragment : Fragment() {
     private val configProvider: OverlaySettings by lazy(LazyThreadSafetyMode.NONE) {
         requireActivity().application.getSystemService("ConfigProvider") as OverlaySettings
     }
+    @JvmField
     var appSettingsDialog: DialogController? = null
     /**
      * Runs on each settings change, but only while resumed (added in onResume, removed in
@@ -56,6 +57,7 @@ class SettingsFragment : Fragment() {
          * The source picks which edge's settings this page edits: 1, 2 and 3 pick the active side,
          * top and active vertical edge, and 0 or any other value picks the left edge.
          */
+        @JvmStatic
         fun newInstance(source: Int): Fragment {
             val args = Bundle()
             args.putInt("e.d", source)
@@ -120,7 +122,7 @@ class SettingsFragment : Fragment() {
      * May run more than once for the same view when settings change, so each field drops its
      * previous watcher before its text is reset.
      */
-    private fun bindSettingsViews(view: View) {
+    fun bindSettingsViews(view: View) {
         val globalConfigProvider =
                 requireContext().applicationContext.getSystemService("ConfigProvider") as OverlaySettings
 
@@ -158,7 +160,7 @@ class SettingsFragment : Fragment() {
         val thicknessSeekBar = view.findViewById<SeekBar>(R.id.thickness_seekbar)
         // Max is set before progress because SeekBar clamps progress to the current max.
         thicknessSeekBar.max = configProvider.getTimeout()
-        thicknessSeekBar.progress = configProvider.getMode()
+        thicknessSeekBar.progress = configProvider.getThickness()
 
         // Removed before setText so reloading the stored value does not fire the old watcher and
         // write it straight back.
@@ -167,7 +169,7 @@ class SettingsFragment : Fragment() {
         }
         // Shown as a percentage of the maximum: mode 15 with timeout 60 gives 25. A timeout of 0
         // gives NaN (shown as 0) for mode 0, or Int.MAX_VALUE otherwise.
-        val thickness = (configProvider.getMode().toFloat() / configProvider.getTimeout() *
+        val thickness = (configProvider.getThickness().toFloat() / configProvider.getTimeout() *
                 100f).toInt().toString()
         // Skipped when unchanged so the cursor and any text being typed are left alone.
         if (thicknessEditText.text?.toString() != thickness)
@@ -213,12 +215,12 @@ class SettingsFragment : Fragment() {
 
         val positionEditText = view.findViewById<EditText>(R.id.position_value)
         val positionSeekBar = view.findViewById<SeekBar>(R.id.position_seekbar)
-        positionSeekBar.progress = configProvider.getHeight()
+        positionSeekBar.progress = configProvider.getPosition()
 
         positionTextWatcher?.let { listener ->
             runCatching { positionEditText.removeTextChangedListener(listener) }
         }
-        val position = configProvider.getHeight().toString()
+        val position = configProvider.getPosition().toString()
         if (positionEditText.text?.toString() != position)
             positionEditText.setText(position)
         positionEditText.setSelection(position.length)
@@ -234,7 +236,7 @@ class SettingsFragment : Fragment() {
         positionSeekBar.setOnSeekBarChangeListener(GapSeekBarListener(configProvider))
 
         val lockSwitch = view.findViewById<SwitchCompat>(R.id.avoid_keyboard)
-        lockSwitch.isChecked = configProvider.isLocked()
+        lockSwitch.isChecked = configProvider.isKeyboardLocked()
         lockSwitch.setOnCheckedChangeListener(AvoidKeyboardSwitchListener(configProvider))
 
         val pauseSwitch = view.findViewById<SwitchCompat>(R.id.avoid_system_ui_setting)
@@ -248,7 +250,7 @@ class SettingsFragment : Fragment() {
         alphaTextWatcher?.let { listener ->
             runCatching { opacityEditText.removeTextChangedListener(listener) }
         }
-        val opacity = configProvider.getSize().toString()
+        val opacity = configProvider.getMode().toString()
         if (opacityEditText.text?.toString() != opacity)
             opacityEditText.setText(opacity)
         opacityEditText.setSelection(opacity.length)
@@ -284,7 +286,7 @@ class SettingsFragment : Fragment() {
         greenTextWatcher?.let { listener ->
             runCatching { greenEditText.removeTextChangedListener(listener) }
         }
-        val green = configProvider.getCount().toString()
+        val green = configProvider.getColor().toString()
         if (greenEditText.text?.toString() != green)
             greenEditText.setText(green)
         greenEditText.setSelection(green.length)
@@ -352,20 +354,20 @@ class SettingsFragment : Fragment() {
         balanceSeekBar.setOnSeekBarChangeListener(OpacitySeekBarListener(configProvider))
 
         val gradientSelectSwitch = view.findViewById<SwitchCompat>(R.id.enable_gradient)
-        gradientSelectSwitch.isChecked = configProvider.isBusy()
+        gradientSelectSwitch.isChecked = configProvider.isVerbose()
         gradientSelectSwitch.setOnCheckedChangeListener(GradientSwitchListener(configProvider))
 
         // Built from the same four getters that fill the alpha, red, green and blue fields.
         val overlayColor = Color.argb(
-                configProvider.getSize(),
+                configProvider.getMode(),
                 configProvider.getOffset(),
-                configProvider.getCount(),
+                configProvider.getColor(),
                 configProvider.getIndex()
         )
         when {
             // With the gradient on, the preview fades the colour from left to right over the
             // gradient scale; otherwise it is one flat colour.
-            configProvider.isBusy() -> {
+            configProvider.isVerbose() -> {
                 val shapeDrawable = PaintDrawable()
                 shapeDrawable.shape = RectShape()
                 shapeDrawable.shaderFactory = GradientShaderFactory(
@@ -386,7 +388,7 @@ class SettingsFragment : Fragment() {
 
         val appSettingButton = view.findViewById<View>(R.id.avoid_app_setting)
         // Replaced on every bind; onPause dismisses whichever one is current.
-        appSettingsDialog = DialogController(view.context)
+        appSettingsDialog = appSettingsDialog ?: DialogController(view.context)
         appSettingButton.setOnClickListener(OpenAppDialogListener(this, configProvider))
 
         val onOffSwitch = view.findViewById<SwitchCompat>(R.id.enabled_switch)

@@ -10,11 +10,11 @@ public final class SizeSeekBarListener implements SeekBar.OnSeekBarChangeListene
     public SizeSeekBarListener(SettingsStore s) { this.settings = s; }
     @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // User drags only; setting progress from code leaves the settings untouched.
-        if (fromUser) settings.setSize(progress);
+        if (fromUser) settings.setHeight(progress);
     }
     @Override public void onStartTrackingTouch(SeekBar seekBar) { }
     @Override public void onStopTrackingTouch(SeekBar seekBar) {
         // Commits the final progress unscaled once the drag stops.
-        settings.setSize(seekBar.getProgress());
+        settings.setHeight(seekBar.getProgress());
     }
 }

@@ -3,7 +3,7 @@ package app.edge.listener;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Person;
+import androidx.core.app.Person;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +27,10 @@ import android.view.WindowMetrics;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import app.notification.QuickSettingNotifier;
@@ -40,8 +44,11 @@ import com.alnevex.edgetouch.R;
 
 import kotlin.Pair;
 import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -94,7 +101,7 @@ public final class UiUpdateTask implements Runnable {
             // The run goes on with no keyboard, no system windows and no foreground app.
             windowsResult = service.getWindows();
         } catch (Throwable error) {
-            windowsResult = c.c.a.a.a_2.d(error);
+            windowsResult = ResultKt.createFailure(error);
         }
         List<AccessibilityWindowInfo> windows = (List<AccessibilityWindowInfo>) (windowsResult instanceof Result.Failure ? EmptyList.INSTANCE : windowsResult);
         // This is the shared service.bounds instance. It holds the keyboard bounds, and the four
@@ -135,7 +142,7 @@ public final class UiUpdateTask implements Runnable {
                 result.add(element);
             }
         }
-        List<Rect> systemRects = new ArrayList<>(c.c.a.a.a_2.a(result, 10));
+        List<Rect> systemRects = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(result, 10));
         for (AccessibilityWindowInfo it : result) {
             Rect r = new Rect();
             it.getBoundsInScreen(r);
@@ -143,7 +150,7 @@ public final class UiUpdateTask implements Runnable {
         }
         // Holds the screen bounds of every TYPE_SYSTEM window. An edge counts as blocked only if
         // one of them fully contains the edge rect. Partial overlap does not count.
-        Set systemApps = d.l.a_2.e(systemRects);
+        Set systemApps = CollectionsKt.toSet(systemRects);
         // 1 is Configuration.ORIENTATION_PORTRAIT. Landscape and undefined orientations both take
         // the landscape settings.
         boolean isPortrait = service.getResources().getConfiguration().orientation == 1;
@@ -168,7 +175,7 @@ public final class UiUpdateTask implements Runnable {
                     update = new Pair<>(s, tempBounds);
                 } else update = null;
             } catch (Throwable t2) {
-                update = c.c.a.a.a_2.d(t2);
+                update = ResultKt.createFailure(t2);
             }
             if (update instanceof Result.Failure) {
                 update = null;
@@ -189,7 +196,7 @@ public final class UiUpdateTask implements Runnable {
         final Rect bounds2 = service.bounds;
         final OverlaySettings overlaySettings = service.getConfigProvider();
 
-        final SettingsStore cfg = isPortrait ? overlaySettings.getPortraitLeft() : overlaySettings.getLandscapeLeft();
+        final SettingsStore cfg = isPortrait ? overlaySettings.getLeftPortrait() : overlaySettings.getLeftLandscape();
         final int dimension2 = cfg.getThickness();
         int touchHeight = service.touchHeight;
         // Length and position are percentages of the screen height, and position counts up from
@@ -235,14 +242,14 @@ public final class UiUpdateTask implements Runnable {
         boolean isOverlayBlocked = service.isOverlayBlocked(visibilityRectE, cfg, foregroundApp);
         // The returned tasks are not run here. They are handed to GradientUpdater and run on the
         // main thread.
-        Function0<Unit> leftTask = service.createOverlayTask(service.getLeftView(),
+        Function0<Unit> leftTask = service.createOverlayTask(service.getLeftEdgeView(),
                 "left",
                 0,
                 startY,
                 dimension2,
                 edgeHeight,
                 cfg.isEnabled(),
-                cfg.isVisible(),
+                cfg.isPaused(),
                 leftBlocked,
                 isOverlayBlocked);
 
@@ -252,7 +259,7 @@ public final class UiUpdateTask implements Runnable {
 
         // In symmetric mode the right edge takes the left edge settings for the current
         // orientation.
-        final SettingsStore cfg2 = (((cfgcontainer.isSymmetric() && isPortrait) ? cfgcontainer.getPortraitLeft() : ((cfgcontainer.isSymmetric() && !isPortrait) ? cfgcontainer.getLandscapeLeft() : (isPortrait ? cfgcontainer.getPortraitRight() : cfgcontainer.getLandscapeRight()))));
+        final SettingsStore cfg2 = (((cfgcontainer.isSharing() && isPortrait) ? cfgcontainer.getLeftPortrait() : ((cfgcontainer.isSharing() && !isPortrait) ? cfgcontainer.getLeftLandscape() : (isPortrait ? cfgcontainer.getActivePortraitSide() : cfgcontainer.getActiveLandscapeSide()))));
         final int dimension3 = cfg2.getThickness();
         final int touchHeight2 = service.touchHeight;
         int edgeHeight2 = (cfg2.length() * touchHeight2) / 100;
@@ -288,14 +295,14 @@ public final class UiUpdateTask implements Runnable {
             }
         }
         boolean blocked2 = service.isOverlayBlocked(visibilityRectR, cfg2, foregroundApp);
-        Function0<Unit> rightTask = service.createOverlayTask(service.getRightView(),
+        Function0<Unit> rightTask = service.createOverlayTask(service.getRightEdgeView(),
                 "right",
                 dimension4R,
                 startY2,
                 dimension3,
                 edgeHeight2,
                 cfg2.isEnabled(),
-                cfg2.isVisible(),
+                cfg2.isPaused(),
                 rightBlocked,
                 blocked2);
 
@@ -303,7 +310,7 @@ public final class UiUpdateTask implements Runnable {
         final Rect bounds4 = service.bounds;
         final OverlaySettings cfgcontainer4 = service.getConfigProvider();
 
-        final SettingsStore edge4 = isPortrait ? cfgcontainer4.getPortraitTop() : cfgcontainer4.getLandscapeTop();
+        final SettingsStore edge4 = isPortrait ? cfgcontainer4.getTopPortrait() : cfgcontainer4.getTopLandscape();
         int topWidth = service.touchWidth;
         // The top edge width is length percent of the screen width, and its left x is counted back
         // from the right. For example, width 1080, length 50 and position 75 give a width of 540
@@ -342,14 +349,14 @@ public final class UiUpdateTask implements Runnable {
             }
         }
         boolean blockedT = service.isOverlayBlocked(visibilityRectT, edge4, foregroundApp);
-        Function0<Unit> topTask = service.createOverlayTask(service.getTopView(),
+        Function0<Unit> topTask = service.createOverlayTask(service.getTopEdgeView(),
                 "top",
                 edgeCenterX4,
                 0,
                 dimension4,
                 dimension3_T,
                 edge4.isEnabled(),
-                edge4.isVisible(),
+                edge4.isPaused(),
                 topBlocked,
                 blockedT);
 
@@ -359,7 +366,7 @@ public final class UiUpdateTask implements Runnable {
 
         // In symmetric mode the bottom edge takes the top edge settings for the current
         // orientation.
-        final SettingsStore edge5 = ((cfgcontainer5.isSymmetric() && isPortrait) ? cfgcontainer5.getPortraitTop() : ((cfgcontainer5.isSymmetric() && !isPortrait) ? cfgcontainer5.getLandscapeTop() : (isPortrait ? cfgcontainer5.getPortraitBottom() : cfgcontainer5.getLandscapeBottom())));
+        final SettingsStore edge5 = ((cfgcontainer5.isSharing() && isPortrait) ? cfgcontainer5.getTopPortrait() : ((cfgcontainer5.isSharing() && !isPortrait) ? cfgcontainer5.getTopLandscape() : (isPortrait ? cfgcontainer5.getActivePortraitVertical() : cfgcontainer5.getActiveLandscapeVertical())));
         int bottomWidth = service.touchWidth;
         int dimension5 = edge5.length() * bottomWidth / 100;
         int edgeCenterX5 = bottomWidth - ((edge5.getPosition() * bottomWidth) / 100);
@@ -398,14 +405,14 @@ public final class UiUpdateTask implements Runnable {
             }
         }
         boolean blockedB = service.isOverlayBlocked(visibilityRectB, edge5, foregroundApp);
-        Function0<Unit> bottomTask = service.createOverlayTask(service.getBottomView(),
+        Function0<Unit> bottomTask = service.createOverlayTask(service.getBottomEdgeView(),
                 "bottom",
                 edgeCenterX5,
                 startY3,
                 dimension5,
                 dimension3_B,
                 edge5.isEnabled(),
-                edge5.isVisible(),
+                edge5.isPaused(),
                 bottomBlocked,
                 blockedB);
 
@@ -433,24 +440,24 @@ public final class UiUpdateTask implements Runnable {
         {
             // When notifications are disabled, only the notification is withdrawn. The edge tasks
             // below are still scheduled.
-            if (!notifier.getConfigProvider().isNotificationEnabled()) {
+            if (!notifier.getConfigProvider().isQuickSettings()) {
                 if (presentNotification != null) {
-                    ((b.h.b.o) notifier.compatManager.getValue()).b_4.cancel(null, 1);
+                    notifier.getCompatManager().cancel(1);
                 }
             } else {
                 if (presentNotification != null) {
                     // The first two actions carry the left and right extras written further down.
                     // If both still match the current ones, the notification is not rebuilt or
                     // reposted.
-                    b.h.b.h presentAction = b.h.b.d_2.j(presentNotification, 0);
-                    b.h.b.h presentAction2 = b.h.b.d_2.j(presentNotification, 1);
+                    NotificationCompat.Action presentAction = NotificationCompat.getAction(presentNotification, 0);
+                    NotificationCompat.Action presentAction2 = NotificationCompat.getAction(presentNotification, 1);
                     // the shown notification is already up to date
-                    if (notifier.isSameBundle(presentAction.a, notifier.getLeftExtras(isPortrait))
-                            && notifier.isSameBundle(presentAction2.a, notifier.getRightExtras(isPortrait))) {
+                    if (notifier.areExtrasEqual(presentAction.getExtras(), notifier.buildLeftExtras(isPortrait))
+                            && notifier.areExtrasEqual(presentAction2.getExtras(), notifier.buildRightExtras(isPortrait))) {
                         break bubbleUpdate;
                     }
                 }
-                b.h.b.o notManager = (b.h.b.o) notifier.compatManager.getValue();
+                NotificationManagerCompat notManager = notifier.getCompatManager();
                 Intent intent1 = new Intent(notifier.context, BubbleActivity.class);
                 PendingIntent bubbleIntent = PendingIntent.getActivity(notifier.context, 0, intent1, PendingIntent.FLAG_MUTABLE);
 
@@ -460,43 +467,42 @@ public final class UiUpdateTask implements Runnable {
                 }
                 IconCompat bubbleIcon = IconCompat.createWithResource(iconContext.getResources(), iconContext.getPackageName(), R.drawable.ic_launcher_background);
                 // The user that sent the message
-                b.h.b.p.a_2 botBuilder = new b.h.b.p.a_2();
-                botBuilder.a = notifier.context.getString(R.string.app_name);
-                botBuilder.b = bubbleIcon;
-                botBuilder.c = true;
+                Person.Builder botBuilder = new Person.Builder();
+                botBuilder.setName(notifier.context.getString(R.string.app_name));
+                botBuilder.setIcon(bubbleIcon);
+                botBuilder.setImportant(true);
 
-                b.h.b.p bot = new b.h.b.p(botBuilder);
+                Person bot = botBuilder.build();
                 Context shortcutContext = notifier.context;
-                b.h.c.b.a_2 bubbleBuilder = new b.h.c.b.a_2();
                 // The notification is linked to this shortcut through the same id further down, so
                 // the two must stay equal.
                 String id = "121";
-                bubbleBuilder.a = shortcutContext;
-                bubbleBuilder.b = id;
-                bubbleBuilder.c = new Intent[]{new Intent("android.intent.action.VIEW")};
-                bubbleBuilder.i = true;
-                bubbleBuilder.f = bubbleIcon;
-                bubbleBuilder.e = notifier.context.getString(R.string.app_name);
-                bubbleBuilder.d = new ComponentName(notifier.context, EdgeActivity.class);
-                bubbleBuilder.h = c.c.a.a.a_2.F("msg");
-                bubbleBuilder.g = new b.h.b.p[]{bot};
+                ShortcutInfoCompat.Builder bubbleBuilder = new ShortcutInfoCompat.Builder(shortcutContext, id);
+                bubbleBuilder.setIntents(new Intent[]{new Intent("android.intent.action.VIEW")});
+                bubbleBuilder.setLongLived(true);
+                bubbleBuilder.setIcon(bubbleIcon);
+                bubbleBuilder.setShortLabel(notifier.context.getString(R.string.app_name));
+                bubbleBuilder.setActivity(new ComponentName(notifier.context, EdgeActivity.class));
+                bubbleBuilder.setCategories(SetsKt.setOf("msg"));
+                bubbleBuilder.setPersons(new Person[]{bot});
+                ShortcutInfoCompat bubbleShortcut = bubbleBuilder.build();
                 // These checks throw IllegalArgumentException before anything is published, so a
                 // shortcut is never registered without a label or an intent.
-                if (TextUtils.isEmpty(bubbleBuilder.e)) {
+                if (TextUtils.isEmpty(bubbleShortcut.getShortLabel())) {
                     throw new IllegalArgumentException("Shortcut must have a non-empty label");
                 }
-                final Intent[] intents = bubbleBuilder.c;
+                final Intent[] intents = bubbleShortcut.getIntents();
                 if (intents == null || intents.length == 0) {
                     throw new IllegalArgumentException("Shortcut must have an intent");
                 }
                 Objects.requireNonNull(bubbleIntent, "Bubble requires non-null pending intent");
                 // The requested bubble height, which is always 600.
                 int height = Math.max(600, 0);
-                b.h.b.i bubbleMetadata = new b.h.b.i(bubbleIntent, null, bubbleIcon, height, 0, 0, null, null);
-                bubbleMetadata.d = 0;
+                NotificationCompat.BubbleMetadata bubbleMetadata = new NotificationCompat.BubbleMetadata.Builder(bubbleIntent, bubbleIcon)
+                        .setDesiredHeight(height).build();
                 // A new style is created on every run, so the message list below always holds just
                 // one message.
-                b.h.b.k bubbleStyle = new b.h.b.k(bot);
+                NotificationCompat.MessagingStyle bubbleStyle = new NotificationCompat.MessagingStyle(bot);
 
                 // message text describing the four edges
                 Context contentContext = notifier.context;
@@ -504,198 +510,77 @@ public final class UiUpdateTask implements Runnable {
                 OverlaySettings leftSettings = notifier.getConfigProvider();
                 SettingsStore leftEdge;
                 if (isPortrait) {
-                    leftEdge = leftSettings.getPortraitLeft();
+                    leftEdge = leftSettings.getLeftPortrait();
                 } else {
-                    leftEdge = leftSettings.getLandscapeLeft();
+                    leftEdge = leftSettings.getLeftLandscape();
                 }
                 String leftLabel = notifier.context.getString(R.string.left);
                 SettingsStore rightEdge;
-                if (notifier.getConfigProvider().isSymmetric()) {
+                if (notifier.getConfigProvider().isSharing()) {
                     rightEdge = leftEdge;
                 } else {
                     OverlaySettings rightSettings = notifier.getConfigProvider();
-                    rightEdge = !isPortrait ? rightSettings.getLandscapeRight() : rightSettings.getPortraitRight();
+                    rightEdge = !isPortrait ? rightSettings.getActiveLandscapeSide() : rightSettings.getActivePortraitSide();
                 }
                 String rightLabel = notifier.context.getString(R.string.right);
                 OverlaySettings topSettings = notifier.getConfigProvider();
                 SettingsStore topEdge;
                 if (isPortrait) {
-                    topEdge = topSettings.getPortraitTop();
+                    topEdge = topSettings.getTopPortrait();
                 } else {
-                    topEdge = topSettings.getLandscapeTop();
+                    topEdge = topSettings.getTopLandscape();
                 }
                 String topLabel = notifier.context.getString(R.string.top);
                 SettingsStore bottomEdge;
-                if (notifier.getConfigProvider().isSymmetric()) {
+                if (notifier.getConfigProvider().isSharing()) {
                     bottomEdge = topEdge;
                 } else {
                     OverlaySettings bottomSettings = notifier.getConfigProvider();
-                    bottomEdge = !isPortrait ? bottomSettings.getLandscapeBottom() : bottomSettings.getPortraitBottom();
+                    bottomEdge = !isPortrait ? bottomSettings.getActiveLandscapeVertical() : bottomSettings.getActivePortraitVertical();
                 }
                 String bottomLabel = notifier.context.getString(R.string.bottom);
-                formatArgs[0] = leftLabel + " " + notifier.describe(leftEdge) + ", " + rightLabel + " " + notifier.describe(rightEdge) + ", " + topLabel + " "
-                        + notifier.describe(topEdge) + ", " + bottomLabel + " " + notifier.describe(bottomEdge);
+                formatArgs[0] = leftLabel + " " + notifier.formatStatusIcon(leftEdge) + ", " + rightLabel + " " + notifier.formatStatusIcon(rightEdge) + ", " + topLabel + " "
+                        + notifier.formatStatusIcon(topEdge) + ", " + bottomLabel + " " + notifier.formatStatusIcon(bottomEdge);
                 String builtContent = contentContext.getString(R.string.bubble_content, formatArgs);
                 long currentTimeMillis = System.currentTimeMillis();
-                b.h.b.k.a_2 bubbleMessage = new b.h.b.k.a_2(builtContent, currentTimeMillis, bot);
-                bubbleStyle.b_4.add(bubbleMessage);
+                NotificationCompat.MessagingStyle.Message bubbleMessage = new NotificationCompat.MessagingStyle.Message(builtContent, currentTimeMillis, bot);
+                bubbleStyle.addMessage(bubbleMessage);
                 // Keeps at most 25 messages by dropping the oldest one.
-                if (bubbleStyle.b_4.size() > 25) {
-                    bubbleStyle.b_4.remove(0);
+                if (bubbleStyle.getMessages().size() > 25) {
+                    bubbleStyle.getMessages().remove(0);
                 }
 
                 // replace any earlier dynamic shortcuts
                 Context removeContext = notifier.context;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                    removeContext.getSystemService(ShortcutManager.class).removeAllDynamicShortcuts();
-                }
-                b.h.c.b.c_2.a(removeContext).b();
+                ShortcutManagerCompat.removeAllDynamicShortcuts(removeContext);
 
                 Context addContext = notifier.context;
-                List shortcuts = c.c.a.a.a_2.w(bubbleBuilder);
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-                    // uri icons are converted to bitmap icons, shortcuts without a usable icon are dropped
-                    for (b.h.c.b.a_2 shortcut : new ArrayList<b.h.c.b.a_2>(shortcuts)) {
-                        IconCompat shortcutIcon = shortcut.f;
-                        boolean iconUsable;
-                        if (shortcutIcon != null) {
-                            int iconType = shortcutIcon.mType;
-                            // These are the uri icon types. Their data is read through a stream
-                            // and decoded, and type 6 stays adaptive.
-                            if (iconType == 6 || iconType == 4) {
-                                InputStream stream = shortcutIcon.getUriInputStream(addContext);
-                                if (stream == null) {
-                                    iconUsable = false;
-                                } else {
-                                    Bitmap decoded = BitmapFactory.decodeStream(stream);
-                                    if (decoded == null) {
-                                        iconUsable = false;
-                                    } else {
-                                        IconCompat bitmapIcon;
-                                        if (iconType == 6) {
-                                            bitmapIcon = IconCompat.createWithAdaptiveBitmap(decoded);
-                                        } else {
-                                            bitmapIcon = IconCompat.createWithBitmap(decoded);
-                                        }
-                                        shortcut.f = bitmapIcon;
-                                        iconUsable = true;
-                                    }
-                                }
-                            } else {
-                                iconUsable = true;
-                            }
-                        } else {
-                            iconUsable = false;
-                        }
-                        // A shortcut whose icon is missing or cannot be decoded is left out of
-                        // publishing.
-                        if (!iconUsable) {
-                            shortcuts.remove(shortcut);
-                        }
-                    }
-                }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                    ArrayList<ShortcutInfo> shortcutInfos = new ArrayList<>();
-                    for (b.h.c.b.a_2 shortcut : (List<b.h.c.b.a_2>) shortcuts) {
-                        ShortcutInfo.Builder builder = new ShortcutInfo.Builder(shortcut.a, shortcut.b).setShortLabel(shortcut.e)
-                                .setIntents(shortcut.c);
-                        IconCompat shortcutIcon = shortcut.f;
-                        if (shortcutIcon != null) {
-                            builder.setIcon(shortcutIcon.toIcon(shortcut.a));
-                        }
-                        if (!TextUtils.isEmpty(null)) {
-                            builder.setLongLabel(null);
-                        }
-                        if (!TextUtils.isEmpty(null)) {
-                            builder.setDisabledMessage(null);
-                        }
-                        ComponentName activity = shortcut.d;
-                        if (activity != null) {
-                            builder.setActivity(activity);
-                        }
-                        Set<String> categories = shortcut.h;
-                        if (categories != null) {
-                            builder.setCategories(categories);
-                        }
-                        builder.setRank(0);
-                        PersistableBundle shortcutExtras = shortcut.j;
-                        if (shortcutExtras != null) {
-                            builder.setExtras(shortcutExtras);
-                        }
-                        // From Q on, persons and the long-lived flag go through the platform API.
-                        // Below Q they are written into the extras bundle instead.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            b.h.b.p[] persons = shortcut.g;
-                            if (persons != null && persons.length > 0) {
-                                int personCount = persons.length;
-                                Person[] androidPersons = new Person[personCount];
-                                for (int i = 0; i < personCount; i++) {
-                                    androidPersons[i] = shortcut.g[i].a();
-                                }
-                                builder.setPersons(androidPersons);
-                            }
-                            builder.setLongLived(shortcut.i);
-                        } else {
-                            // older versions keep persons and long-lived flag in the extras
-                            if (shortcut.j == null) {
-                                shortcut.j = new PersistableBundle();
-                            }
-                            b.h.b.p[] persons = shortcut.g;
-                            if (persons != null && persons.length > 0) {
-                                // Person keys are numbered from 1, so two persons are stored as
-                                // extraPerson_1 and extraPerson_2 next to extraPersonCount = 2.
-                                shortcut.j.putInt("extraPersonCount", persons.length);
-                                int next;
-                                for (int i = 0; i < shortcut.g.length; i = next) {
-                                    PersistableBundle personExtras = shortcut.j;
-                                    StringBuilder keyBuilder = c.a.a.a.a_2.f("extraPerson_");
-                                    next = i + 1;
-                                    String key = keyBuilder.append(next).toString();
-                                    b.h.b.p person = shortcut.g[i];
-                                    PersistableBundle personBundle = new PersistableBundle();
-                                    CharSequence personName = person.a;
-                                    personBundle.putString("name", personName != null ? personName.toString() : null);
-                                    personBundle.putString("uri", null);
-                                    personBundle.putString("key", null);
-                                    personBundle.putBoolean("isBot", false);
-                                    personBundle.putBoolean("isImportant", person.c);
-                                    personExtras.putPersistableBundle(key, personBundle);
-                                }
-                            }
-                            shortcut.j.putBoolean("extraLongLived", shortcut.i);
-                            builder.setExtras(shortcut.j);
-                        }
-                        shortcutInfos.add(builder.build());
-                    }
-                    // The compat store is updated only when the system accepts the shortcuts. When
-                    // the call returns false, the store is left as it is.
-                    if (addContext.getSystemService(ShortcutManager.class).addDynamicShortcuts(shortcutInfos)) {
-                        b.h.c.b.c_2.a(addContext).a(shortcuts);
-                    }
-                } else {
-                    b.h.c.b.c_2.a(addContext).a(shortcuts);
-                }
+                List<ShortcutInfoCompat> shortcuts = CollectionsKt.listOf(bubbleShortcut);
+                // uri icons are converted to bitmap icons, shortcuts without a usable icon are dropped
+                // The compat store is updated only when the system accepts the shortcuts. When
+                // the call returns false, the store is left as it is.
+                ShortcutManagerCompat.addDynamicShortcuts(addContext, shortcuts);
 
                 // The tap intent is immutable, unlike the mutable bubble intent above.
                 PendingIntent contentIntent = PendingIntent.getActivity(notifier.context, 0, new Intent(notifier.context, EdgeActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // These titles and extras are what the equality check at the top of this block
                 // compares against on the next run, so both places must use the same getters.
-                notifier.getLeftAction().j = notifier.getLeftTitle(isPortrait);
-                notifier.getLeftAction().a.putAll(notifier.getLeftExtras(isPortrait));
-                notifier.getRightAction().j = notifier.getRightTitle(isPortrait);
-                notifier.getRightAction().a.putAll(notifier.getRightExtras(isPortrait));
-                b.h.b.j notificationBuilder = (b.h.b.j) notifier.notificationBuilder.getValue();
-                notificationBuilder.a(8, true);
-                notificationBuilder.e = contentIntent;
-                notificationBuilder.n.icon = R.drawable.ic_launcher_background;
+                notifier.getLeftNotification().title = notifier.buildLeftLabel(isPortrait);
+                notifier.getLeftNotification().getExtras().putAll(notifier.buildLeftExtras(isPortrait));
+                notifier.getRightNotification().title = notifier.buildRightLabel(isPortrait);
+                notifier.getRightNotification().getExtras().putAll(notifier.buildRightExtras(isPortrait));
+                NotificationCompat.Builder notificationBuilder = notifier.getBaseBuilder();
+                notificationBuilder.setOnlyAlertOnce(true);
+                notificationBuilder.setContentIntent(contentIntent);
+                notificationBuilder.setSmallIcon(R.drawable.ic_launcher_background);
                 Bitmap largeIcon = BitmapFactory.decodeResource(notifier.context.getResources(), R.drawable.ic_launcher_background);
                 // Only below O_MR1 is the large icon scaled to the compat maximum size. For
                 // example, with a 64 by 64 limit, a 192 by 96 icon gets scale min(0.333, 0.667)
                 // and becomes 64 by 32. Math.max(1, ...) avoids dividing by zero.
                 if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                     // scale the large icon down to the allowed size
-                    Resources resources = notificationBuilder.a.getResources();
+                    Resources resources = notifier.context.getResources();
                     int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                     int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                     if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
@@ -705,37 +590,17 @@ public final class UiUpdateTask implements Runnable {
                                 (int) Math.ceil(largeIcon.getHeight() * scale), true);
                     }
                 }
-                notificationBuilder.f = largeIcon;
-                notificationBuilder.a(16, false);
-                notificationBuilder.a(2, true);
-                if (notificationBuilder.h != bubbleStyle) {
-                    notificationBuilder.h = bubbleStyle;
-                    bubbleStyle.c(notificationBuilder);
-                }
-                notificationBuilder.m = bubbleMetadata;
-                notificationBuilder.k = bubbleBuilder.b;
-                b.h.b.m compatBuilder = new b.h.b.m(notificationBuilder);
-                b.h.b.l style = compatBuilder.b_4.h;
-                if (style != null) {
-                    style.b(compatBuilder);
-                }
-                Notification notification1 = compatBuilder.a.build();
-                if (style != null) {
-                    Bundle styleExtras = notification1.extras;
-                    if (styleExtras != null) {
-                        style.a(styleExtras);
-                    }
-                }
-                Bundle extras = notification1.extras;
+                notificationBuilder.setLargeIcon(largeIcon);
+                notificationBuilder.setAutoCancel(false);
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setStyle(bubbleStyle);
+                notificationBuilder.setBubbleMetadata(bubbleMetadata);
+                notificationBuilder.setShortcutId(bubbleShortcut.getId());
+                Notification notification1 = notificationBuilder.build();
                 // If the built extras ask for the side channel, the notification is sent through
                 // the compat manager and the regular id-1 notification is cancelled. Otherwise it
                 // is posted directly under id 1.
-                if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                    notManager.a(new b.h.b.o.a_2(notManager.a_5.getPackageName(), 1, null, notification1));
-                    notManager.b_4.cancel(null, 1);
-                } else {
-                    notManager.b_4.notify(null, 1, notification1);
-                }
+                notManager.notify(1, notification1);
             }
         }
 

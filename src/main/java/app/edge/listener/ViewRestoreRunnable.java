@@ -22,7 +22,7 @@ public final class ViewRestoreRunnable implements Runnable {
         try {
             settingsFragment.bindSettingsViews(inflated);
         } catch (Throwable th) {
-            c.c.a.a.a_2.d(th);
+            kotlin.ResultKt.createFailure(th);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class PreferencesHolder {
     /**
      * Runs on the first getPrefs call and yields the application's default SharedPreferences.
      */
-    public static final class PrefsInitializer extends Lambda implements Function0<SharedPreferences> {
+    public static final class PrefsInitializer extends Lambda<SharedPreferences> implements Function0<SharedPreferences> {
         public final Application application;
 
         public PrefsInitializer(Application application) {

@@ -119,6 +119,12 @@ public interface OverlaySettings {
     void setQuickSettings(boolean quickSettings);
 
     /**
+     * Re-read the stored sharing flag and select the active stores from it, for when the
+     * preferences were changed behind this object's back (for example by a sync import).
+     */
+    void reload();
+
+    /**
      * Register a callback for changes that can take place on any of the app's settings.
      *
      * @param listener a function called on any change.

@@ -3,6 +3,7 @@ package app.overlay.settings;
 import android.content.SharedPreferences;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -24,7 +25,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
      */
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String k) {
-        for (Function0<Unit> listener : d.l.a_2.e(owner.listeners)) {
+        for (Function0<Unit> listener : CollectionsKt.toSet(owner.listeners)) {
             // An exception from one listener leaves this loop, so later listeners are skipped.
             listener.invoke();
         }

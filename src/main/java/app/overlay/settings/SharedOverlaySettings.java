@@ -190,6 +190,12 @@ public final class SharedOverlaySettings implements OverlaySettings {
         }
     }
 
+    @Override
+    public void reload() {
+        updateSideSelection(isSharing());
+        updateVerticalSelection(isSharing());
+    }
+
     /**
      * Sharing picks the top stores, otherwise the bottom ones; this does not persist the flag.
      */

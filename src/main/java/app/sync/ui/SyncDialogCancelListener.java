@@ -14,6 +14,6 @@ public final class SyncDialogCancelListener implements DialogInterface.OnCancelL
     @Override
     public final void onCancel(DialogInterface dialog) {
         SyncDialogController controller = this.controller;
-        SyncResponseBroadcastReceiver.pendingCallbacks.remove(controller.timeoutAction);
+        SyncResponseBroadcastReceiver.callbacks.remove(controller.timeoutAction);
     }
 }

@@ -11,10 +11,10 @@ import com.alnevex.edgetouch.R;
 import com.alnevex.edgetouch.sync.SyncRequestBroadcastReceiver;
 import com.alnevex.edgetouch.sync.SyncResponseBroadcastReceiver;
 
-import d.Lazy;
-import d.Unit;
-import d.m.a.Function0;
-import d.m.b.Lambda;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Drives a chain of non-cancelable dialogs: migrate, then syncing. After that it shows uninstall
@@ -26,9 +26,9 @@ public final class SyncDialogController {
     public SyncDialogController(Activity context) {
         this.activity = context;
         // The handler is created lazily on first getHandler() call.
-        this.handler = c.c.a.a.a_2.u(MainHandlerFactory.INSTANCE);
+        this.handler = kotlin.LazyKt.lazy(MainHandlerFactory.INSTANCE);
         // Runs when the sync response arrives: stops the timeout and offers to uninstall the donation app.
-        final class ResponseCallback extends Lambda implements Function0<Unit> {
+        final class ResponseCallback extends Lambda<Unit> implements Function0<Unit> {
             ResponseCallback() {
                 super(0);
             }
@@ -102,7 +102,7 @@ public final class SyncDialogController {
         dialog.show();
         // The callback is registered before the broadcast is sent, so even an immediate response
         // finds it.
-        SyncResponseBroadcastReceiver.pendingCallbacks.add(this.timeoutAction);
+        SyncResponseBroadcastReceiver.callbacks.add(this.timeoutAction);
         // Clears any earlier timeout so repeated retries leave exactly one pending; 30000 ms is 30
         // s.
         getHandler().removeCallbacks(this.timeoutRunnable);
@@ -114,7 +114,7 @@ public final class SyncDialogController {
         // FLAG_INCLUDE_STOPPED_PACKAGES
         intent.addFlags(32);
         // Falls back to an empty class name if the lookup yields null.
-        String requestClassShortName = ((d.m.b.b_2) d.m.b.h.a(SyncRequestBroadcastReceiver.class)).b();
+        String requestClassShortName = ((kotlin.jvm.internal.ClassReference) kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SyncRequestBroadcastReceiver.class)).getQualifiedName();
         if (requestClassShortName == null) {
             requestClassShortName = "";
         }

@@ -19,6 +19,6 @@ public final class SyncDialogDismissListener implements DialogInterface.OnDismis
         SyncDialogController controller = this.controller;
         // Unregisters the response callback so it is no longer among the receiver's pending
         // callbacks.
-        SyncResponseBroadcastReceiver.pendingCallbacks.remove(controller.timeoutAction);
+        SyncResponseBroadcastReceiver.callbacks.remove(controller.timeoutAction);
     }
 }

@@ -18,7 +18,7 @@ public final class TimeoutRunnable implements Runnable {
 
         // Removed first so that a response arriving late cannot replace the timeout dialog with
         // the uninstall prompt.
-        SyncResponseBroadcastReceiver.pendingCallbacks.remove(controller.timeoutAction);
+        SyncResponseBroadcastReceiver.callbacks.remove(controller.timeoutAction);
 
         AlertDialog currentDialog = controller.dialog;
 

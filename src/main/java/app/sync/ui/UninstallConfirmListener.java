@@ -20,6 +20,6 @@ public final class UninstallConfirmListener implements DialogInterface.OnClickLi
         intent.setData(Uri.parse("package:com.alnevex.edgetouch.donation"));
         controller.activity.startActivity(intent);
 
-        d.m.b.e.e("Start deleting ", "package:com.alnevex.edgetouch.donation");
+        kotlin.jvm.internal.Intrinsics.stringPlus("Start deleting ", "package:com.alnevex.edgetouch.donation");
     }
 }

@@ -7,6 +7,9 @@ import app.edge.listener.SettingsFragment;
 import com.alnevex.edgetouch.R;
 
 public final class MainPagerAdapter extends FragmentPagerBase {
+    /** Read by EdgeFragment before it clears focus; nothing sets it. */
+    public static boolean isTouched;
+
     public final Fragment fragment;
 
     public MainPagerAdapter(Fragment fragment) {
@@ -31,6 +34,6 @@ public final class MainPagerAdapter extends FragmentPagerBase {
         // Titles follow the same positions: 1 right, 2 top, 3 bottom, and anything else left.
         int id = i != 1 ? i != 2 ? i != 3 ? R.string.left : R.string.bottom : R.string.top
                 : R.string.right;
-        return fragment.h0().getString(id);
+        return fragment.requireContext().getString(id);
     }
 }

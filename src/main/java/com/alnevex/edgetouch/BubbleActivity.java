@@ -3,10 +3,10 @@ package com.alnevex.edgetouch;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import b.b.c.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 @SuppressLint({"ApplySharedPref", "WrongConstant"})
-public final class BubbleActivity extends e {
+public final class BubbleActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

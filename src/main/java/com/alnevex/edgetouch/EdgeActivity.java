@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.edge.listener.ActivityCancelListener;
 import app.edge.listener.ActivityDismissListener;
@@ -13,24 +13,24 @@ import app.edge.listener.CloseDialogClickListener;
 import app.onboarding.FtueStore;
 import app.onboarding.SharedPreferencesFtueStore;
 import app.sync.ui.SyncDialogController;
-import app.lib.ui.base.RuntimeHelpers;
+import androidx.appcompat.app.AppCompatDialog;
 
-import b.b.c.d_2;
-import b.b.c.e;
-import b.b.c.m;
+import androidx.preference.PreferenceManager;
+import kotlin.LazyKt;
+import kotlin.ResultKt;
 
 import com.alnevex.edgetouch.sync.SyncResponseBroadcastReceiver;
 
-import d.m.b.f;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Objects;
 
 @SuppressLint({"ApplySharedPref", "WrongConstant"})
-public final class EdgeActivity extends e {
+public final class EdgeActivity extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
-    public final d.a_2 billingLazy = RuntimeHelpers.lazyWithMode(d.b_2.NONE, new BillingHelperFactory());
-    public final d.a_2 overlayLazy = RuntimeHelpers.lazy(new OverlayControllerFactory());
-    public d_2 dialog;
+    public final kotlin.Lazy billingLazy = LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new BillingHelperFactory());
+    public final kotlin.Lazy overlayLazy = LazyKt.lazy(new OverlayControllerFactory());
+    public androidx.appcompat.app.AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public final class EdgeActivity extends e {
 
     @Override
     public void onDestroy() {
-        m dialog = this.dialog;
+        AppCompatDialog dialog = this.dialog;
         // Dismissed here so a dialog shown in onResume is not left attached to a destroyed
         // activity.
         if (dialog != null) dialog.dismiss();
@@ -53,7 +53,7 @@ public final class EdgeActivity extends e {
         Objects.requireNonNull(overlayController);
         // The pending timeout is cancelled in both places it is queued, so it cannot fire after
         // the activity pauses.
-        SyncResponseBroadcastReceiver.pendingCallbacks.remove(overlayController.timeoutAction);
+        SyncResponseBroadcastReceiver.callbacks.remove(overlayController.timeoutAction);
         overlayController.getHandler().removeCallbacks(overlayController.timeoutRunnable);
         AlertDialog alertDialog = overlayController.dialog;
         if ((alertDialog != null)) alertDialog.dismiss();
@@ -74,12 +74,12 @@ public final class EdgeActivity extends e {
             overlayController.showMigrateDialog();
             result = Boolean.FALSE;
         } catch (Throwable t) {
-            result = RuntimeHelpers.createFailure(t);
+            result = ResultKt.createFailure(t);
         }
 
         // The lookup failed, so the package is not installed
-        if ((result instanceof d.e ? ((d.e) result).b : null) != null) {
-            SyncResponseBroadcastReceiver.pendingCallbacks.remove(overlayController.timeoutAction);
+        if ((result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null) != null) {
+            SyncResponseBroadcastReceiver.callbacks.remove(overlayController.timeoutAction);
             result = Boolean.TRUE;
         }
 
@@ -89,26 +89,24 @@ public final class EdgeActivity extends e {
             try {
                 result = Settings.Secure.getString(getContentResolver(), "enabled_accessibility_services");
             } catch (Throwable t) {
-                result = RuntimeHelpers.createFailure(t);
+                result = ResultKt.createFailure(t);
             }
 
             // A failed settings read gives null here, which skips the dialog.
-            String enabledServices = result instanceof d.e ? null : (String) result;
+            String enabledServices = result instanceof kotlin.Result.Failure ? null : (String) result;
             // The landscape dialog appears only when EdgeService is in the enabled list and
             // isLandscapeHintShown() returns true.
-            if ((enabledServices != null && d.q.d_2.a(enabledServices, getPackageName() + '/' + EdgeService.class.getName(), false, 2)) && getBilling().isLandscapeHintShown()) {
-                d_2.a_2 builder = new d_2.a_2(this);
-                AlertController.b_2 p = builder.a;
-                p.d = p.a.getText(R.string.landscape_title);
-                p.f = p.a.getText(R.string.landscape_message);
-                p.i = true;
-                CloseDialogClickListener listener = CloseDialogClickListener.instance;
-                p.g = p.a.getText(android.R.string.ok);
-                p.h = listener;
-                p.k = new ActivityDismissListener(this);
-                p.j = new ActivityCancelListener(this);
+            if ((enabledServices != null && enabledServices.contains(getPackageName() + '/' + EdgeService.class.getName())) && getBilling().isLandscapeHintShown()) {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle(R.string.landscape_title);
+                builder.setMessage(R.string.landscape_message);
+                builder.setCancelable(true);
+                CloseDialogClickListener listener = CloseDialogClickListener.INSTANCE;
+                builder.setPositiveButton(android.R.string.ok, listener);
+                builder.setOnDismissListener(new ActivityDismissListener(this));
+                builder.setOnCancelListener(new ActivityCancelListener(this));
 
-                d_2 dialog = builder.a();
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.show();
                 // Kept so onDestroy can dismiss it.
                 this.dialog = dialog;
@@ -121,24 +119,24 @@ public final class EdgeActivity extends e {
         return (FtueStore) this.billingLazy.getValue();
     }
 
-    private final class BillingHelperFactory extends f implements d.m.a.a_2<SharedPreferencesFtueStore> {
+    private final class BillingHelperFactory extends Lambda<SharedPreferencesFtueStore> implements kotlin.jvm.functions.Function0<SharedPreferencesFtueStore> {
         BillingHelperFactory() {
             super(0);
         }
 
         @Override
-        public SharedPreferencesFtueStore a() {
-            return new SharedPreferencesFtueStore(b.o.a_2.a(EdgeActivity.this));
+        public SharedPreferencesFtueStore invoke() {
+            return new SharedPreferencesFtueStore(PreferenceManager.getDefaultSharedPreferences(EdgeActivity.this));
         }
     }
 
-    private final class OverlayControllerFactory extends f implements d.m.a.a_2<SyncDialogController> {
+    private final class OverlayControllerFactory extends Lambda<SyncDialogController> implements kotlin.jvm.functions.Function0<SyncDialogController> {
         OverlayControllerFactory() {
             super(0);
         }
 
         @Override
-        public SyncDialogController a() {
+        public SyncDialogController invoke() {
             return new SyncDialogController(EdgeActivity.this);
         }
     }

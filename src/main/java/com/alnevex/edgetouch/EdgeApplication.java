@@ -11,24 +11,26 @@ import android.os.Handler;
 import app.overlay.prefs.PreferencesHolder;
 import app.overlay.settings.OverlaySettings;
 import app.overlay.settings.SharedOverlaySettings;
-import app.lib.ui.base.RuntimeHelpers;
+import androidx.core.app.NotificationManagerCompat;
 
-import b.h.b.o;
-
-import d.m.b.e;
-import d.m.b.f;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class EdgeApplication extends Application {
-    public final d.a_2 configLazy = RuntimeHelpers.lazy(new ScreenConfigFactory());
-    public final d.a_2 handlerLazy = RuntimeHelpers.lazy(HandlerThreadFactory.instance);
+    public final Lazy configLazy = LazyKt.lazy(new ScreenConfigFactory());
+    public final Lazy handlerLazy = LazyKt.lazy(HandlerThreadFactory.instance);
 
     @Override
     public Object getSystemService(String name) {
         // These two names return the app-wide lazy objects. Every other name goes to the platform
         // lookup.
-        if (e.a("ConfigProvider", name)) {
+        if (Intrinsics.areEqual("ConfigProvider", name)) {
             return this.configLazy.getValue();
-        } else if (e.a("edge-touch-thread", name)) {
+        } else if (Intrinsics.areEqual("edge-touch-thread", name)) {
             return this.handlerLazy.getValue();
         }
         return super.getSystemService(name);
@@ -43,9 +45,9 @@ public final class EdgeApplication extends Application {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel("1", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             channel.setShowBadge(false);
-            o notificationManager = new o(this);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             if (Build.VERSION.SDK_INT >= 26) {
-                notificationManager.b_4.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
@@ -156,19 +158,19 @@ public final class EdgeApplication extends Application {
             h.getLooper().quitSafely();
         } catch (Throwable t) {
             // A failure to quit is captured and ignored, so super.onTerminate still runs.
-            RuntimeHelpers.createFailure(t);
+            ResultKt.createFailure(t);
         }
 
         super.onTerminate();
     }
 
-    private final class ScreenConfigFactory extends f implements d.m.a.a_2<OverlaySettings> {
+    private final class ScreenConfigFactory extends Lambda<OverlaySettings> implements Function0<OverlaySettings> {
         ScreenConfigFactory() {
             super(0);
         }
 
         @Override
-        public OverlaySettings a() {
+        public OverlaySettings invoke() {
             int initialSize = OverlaySettings.INITIAL;
 
             Context context = EdgeApplication.this;

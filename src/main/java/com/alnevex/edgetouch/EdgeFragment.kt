@@ -34,9 +34,11 @@ class EdgeFragment : Fragment() {
      * Set when the user accepts the consent text. It survives recreation through the "consent" key
      * and is cleared once the service is enabled.
      */
-    private var consentGiven = false
+    @JvmField
+    var consentGiven = false
     private var orientationListener: OrientationEventListener? = null
-    private val inputMethodManager by lazy(LazyThreadSafetyMode.NONE) { requireContext().applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
+    @JvmField
+    val inputMethodManager = lazy(LazyThreadSafetyMode.NONE) { requireContext().applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
 
     /**
      * Needs an attached activity on first access. The result is then cached for the fragment's
@@ -133,8 +135,8 @@ class EdgeFragment : Fragment() {
             R.string.landscape
         }
         view.findViewById<TextView>(R.id.setting_title).text = resources.getString(R.string.settings_title, getString(orientation))
-        val adapter = TwoPagePagerAdapter(fragment = this)
-        val mainAdapter = MainPagerAdapter(fragment = this)
+        val adapter = TwoPagePagerAdapter(this)
+        val mainAdapter = MainPagerAdapter(this)
         val tabLayout = view.findViewById<TabLayout>(R.id.tabs)
         val viewPager = view.findViewById<ViewPager2>(R.id.pager)
         // Swiping is off, so pages change only through the tabs.
@@ -176,14 +178,15 @@ class EdgeFragment : Fragment() {
         // Skipped in a bubble and while MainPagerAdapter reports a touch in progress.
         if (!isBubbleActivity && !MainPagerAdapter.isTouched) {
             requireView().clearFocus()
-            inputMethodManager.hideSoftInputFromWindow(requireView().windowToken, 0)
+            inputMethodManager.value.hideSoftInputFromWindow(requireView().windowToken, 0)
         }
     }
-    private fun openAccessibilitySettings() =
+    fun openAccessibilitySettings() =
         startActivityForResult(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), -1)
     companion object {
         const val initialValue = 0
-        private fun setupTabs(
+        @JvmStatic
+        fun setupTabs(
             move: Ref.ObjectRef<TabLayoutMediator>,
             viewPager: ViewPager2,
             adapter: TwoPagePagerAdapter,
@@ -219,7 +222,7 @@ class EdgeFragment : Fragment() {
                 // Inclusive range: five tabs, titled by the adapter for indices 0 to 4.
                 for (it in initialValue..4) {
                     val tab = tabLayout.newTab()
-                    tab.text = mainAdapter.getPageTitle(it)
+                    tab.text = mainAdapter.pageTitle(it)
                     tabLayout.addTab(tab, tabLayout.tabCount == 0)
                 }
                 // Re-configure and attach new tab mediator

@@ -20,7 +20,8 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
-import com.alnevex.edgetouch.config.provider.ConfigProvider
+import app.overlay.settings.OverlaySettings
+import app.edge.listener.UiUpdateTask
 import app.settings.SettingsStore
 import app.drawable.GradientShaderFactory
 import app.notification.QuickSettingNotifier
@@ -28,7 +29,7 @@ import kotlin.LazyThreadSafetyMode.NONE
 
 @SuppressLint("WrongConstant")
 class EdgeService : AccessibilityService() {
-    val configProvider : ConfigProvider by lazy(NONE) { application.getSystemService("ConfigProvider") as ConfigProvider }
+    val configProvider : OverlaySettings by lazy(NONE) { application.getSystemService("ConfigProvider") as OverlaySettings }
     /**
      * Kept as a single instance so removeListener in onUnbind receives the same reference that
      * addListener registered; zero delay and duration apply config changes at once.
@@ -41,12 +42,18 @@ class EdgeService : AccessibilityService() {
     val bottomEdgeView : View by lazy { View(this).apply { setBackgroundColor(0) } }
     val displayMetrics : DisplayMetrics by lazy(MetricsFactory)
     val workerHandler : Handler by lazy(NONE) { application.getSystemService("edge-touch-thread") as Handler }
+    @JvmField
     val mainHandler : Handler = Handler(Looper.getMainLooper())
-    val edgeHelper : QuickSettingNotifier by lazy { QuickSettingNotifier(this) }
+    @JvmField
+    val edgeHelper : Lazy<QuickSettingNotifier> = lazy { QuickSettingNotifier(this) }
 
+    @JvmField
     var bounds : Rect = Rect()
+    @JvmField
     var tempBounds : Rect = Rect()
+    @JvmField
     var touchWidth : Int = 0
+    @JvmField
     var touchHeight : Int = 0
 
     override fun onServiceConnected() {
@@ -86,10 +93,10 @@ class EdgeService : AccessibilityService() {
     fun isOverlayBlocked(bounds: Rect, settings: SettingsStore, appInfo: Pair<String, Rect>?): Boolean = when {
         // Untagged apps, or no app info, are blocked exactly when the service is not activated;
         // tagged apps are blocked only when activated and their rect contains the bounds.
-        appInfo == null -> !settings.isActivated
+        appInfo == null -> !settings.isShown
         appInfo.first == "com.alnevex.edgetouch" -> false
-        settings.getTagArray().find { it == appInfo.first } != null -> appInfo.second.run { contains(bounds) } && settings.isActivated
-        else -> !settings.isActivated
+        settings.tags.find { it == appInfo.first } != null -> appInfo.second.run { contains(bounds) } && settings.isShown
+        else -> !settings.isShown
     }
 
     /**
@@ -173,18 +180,18 @@ class EdgeService : AccessibilityService() {
         var defaultColor = defaultColor
         // Configured colour is used only while configuring or once the store is initialized;
         // otherwise the caller's default applies.
-        val configValue = if (configProvider.isConfiguring || config.isInitialized()) Color.argb(
-            config.overlayTransparencyPercentage,
-            config.overlayColorRed,
-            config.overlayColorGreen,
-            config.overlayColorBlue
+        val configValue = if (configProvider.isConfiguring || config.isReady) Color.argb(
+            config.mode,
+            config.offset,
+            config.color,
+            config.index
         ) else null
         val argb = configValue ?: defaultColor
 
         defaultColor = argb
         val background = target.background
 
-        val isAdvancedStyle = config.isAdvancedStyle
+        val isAdvancedStyle = config.isVerbose
 
         // A plain background already holding this colour is left untouched to avoid redundant
         // redraws.
@@ -194,11 +201,11 @@ class EdgeService : AccessibilityService() {
             } else {
                 // Keep the current gradient when it already matches
                 val shaderFactory = (background as? PaintDrawable)?.shaderFactory
-                if (shaderFactory is GradientShaderFactory && shaderFactory.color == argb && shaderFactory.scaleFactor == config.overlayScaleFactor) {
+                if (shaderFactory is GradientShaderFactory && shaderFactory.color == argb && shaderFactory.alpha == config.scale) {
                     return
                 }
 
-                val scaleFactorRgbIndex = config.overlayScaleFactor
+                val scaleFactorRgbIndex = config.scale
 
                 PaintDrawable().apply {
                     setShape(RectShape())

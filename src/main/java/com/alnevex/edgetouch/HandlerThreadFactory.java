@@ -3,10 +3,10 @@ package com.alnevex.edgetouch;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import d.m.a.a_2;
-import d.m.b.f;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class HandlerThreadFactory extends f implements a_2<Handler> {
+public final class HandlerThreadFactory extends Lambda<Handler> implements Function0<Handler> {
     public static final HandlerThreadFactory instance = new HandlerThreadFactory();
 
     public HandlerThreadFactory() {
@@ -14,7 +14,7 @@ public final class HandlerThreadFactory extends f implements a_2<Handler> {
     }
 
     @Override
-    public Handler a() {
+    public Handler invoke() {
         HandlerThread thread = new HandlerThread("edge-touch", 5);
         // The thread must be started first, because getLooper() waits until the thread's looper
         // exists.

@@ -7,7 +7,7 @@ import android.content.res.Configuration
 import android.os.IBinder
 import android.provider.Settings
 import com.alnevex.edgetouch.EdgeService
-import com.alnevex.edgetouch.config.provider.ConfigProvider
+import app.overlay.settings.OverlaySettings
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -23,9 +23,9 @@ class QuickSettingNotificationService : Service() {
      */
     @JvmField
     val configLazy =
-        lazy(LazyThreadSafetyMode.NONE) { application.getSystemService("ConfigProvider") as ConfigProvider }
+        lazy(LazyThreadSafetyMode.NONE) { application.getSystemService("ConfigProvider") as OverlaySettings }
 
-    val configProvider: ConfigProvider
+    val configProvider: OverlaySettings
         get() = configLazy.value
 
     override fun onBind(intent: Intent?): IBinder? {

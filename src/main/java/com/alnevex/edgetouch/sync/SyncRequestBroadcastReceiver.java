@@ -9,7 +9,10 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceManager;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +37,7 @@ public final class SyncRequestBroadcastReceiver extends BroadcastReceiver {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
             Map<String, ?> all = prefs.getAll();
             int ii;
-            Map map = all.size() != 0 ? (all.size() != 1 ? new LinkedHashMap<>(all) : c.c.a.a.a_2.I(all)) : MapsKt.emptyMap();
+            Map map = all.size() != 0 ? (all.size() != 1 ? new LinkedHashMap<>(all) : MapsKt.toMap(all)) : MapsKt.emptyMap();
 
             Object last;
             for (Map.Entry<String, ?> entry : (Set<Map.Entry<String, ?>>) map.entrySet()) {
@@ -59,7 +62,7 @@ public final class SyncRequestBroadcastReceiver extends BroadcastReceiver {
                     bundle.putBoolean(key, (Boolean) value);
                     continue;
                 } else if (value instanceof Set) {
-                    last = d.l.a_2.e(c.c.a.a.a_2.h((Iterable) value, String.class));
+                    last = CollectionsKt.toSet(CollectionsKt.filterIsInstance((Iterable) value, String.class));
                     bundle.putStringArrayList(key, new ArrayList<>((Collection) last));
                 }
             }
@@ -73,7 +76,7 @@ public final class SyncRequestBroadcastReceiver extends BroadcastReceiver {
             intent2.putExtra("source", context.getPackageName());
             intent2.putExtra("data", bundle);
             String name;
-            intent2.setComponent(new ComponentName("com.alnevex.edgetouch.donation", (name = ((d.m.b.b_2) d.m.b.h.a(SyncResponseBroadcastReceiver.class)).b()) == null ? "" : name));
+            intent2.setComponent(new ComponentName("com.alnevex.edgetouch.donation", (name = ((ClassReference) Reflection.getOrCreateKotlinClass(SyncResponseBroadcastReceiver.class)).getQualifiedName()) == null ? "" : name));
             context.sendBroadcast(intent2);
         }
         return;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.preference.PreferenceManager;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
 
@@ -64,8 +65,8 @@ public final class SyncResponseBroadcastReceiver extends BroadcastReceiver {
                 } else if (value instanceof Boolean) {
                     editor.putBoolean(key, (Boolean) value);
                     continue;
-                } else if (value instanceof Set) {
-                    value2 = d.l.a_2.e(c.c.a.a.a_2.h((Iterable) value, String.class));
+                } else if (value instanceof List) {
+                    value2 = CollectionsKt.toSet(CollectionsKt.filterIsInstance((Iterable) value, String.class));
                     editor.putStringSet(key, (Set<String>) value2);
                 }
             }
@@ -80,7 +81,7 @@ public final class SyncResponseBroadcastReceiver extends BroadcastReceiver {
                 if (count != 1) {
                     list = new ArrayList<>(callbacks);
                 } else {
-                    list = c.c.a.a.a_2.w(callbacks instanceof List ? ((List) callbacks).get(0) : callbacks.iterator().next());
+                    list = CollectionsKt.listOf(callbacks instanceof List ? ((List) callbacks).get(0) : callbacks.iterator().next());
                 }
             } else {
                 list = EmptyList.INSTANCE;

@@ -11,27 +11,29 @@ import app.quicktile.EdgeTileService;
 import com.alnevex.edgetouch.R;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Pair;
+import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 
 @SuppressLint("WrongConstant")
 public final class LeftRightEdgeTileService extends EdgeTileService {
 
-    public final Lazy leftIcon = c.c.a.a.a_2.u(new Function0<Icon>() {
+    public final Lazy leftIcon = LazyKt.lazy(new Function0<Icon>() {
         @Override
         public Icon invoke() {
             return Icon.createWithResource(LeftRightEdgeTileService.this, R.drawable.ic_baseline_border_left_24);
         }
     });
 
-    public final Lazy rightIcon = c.c.a.a.a_2.u(new Function0<Icon>() {
+    public final Lazy rightIcon = LazyKt.lazy(new Function0<Icon>() {
         @Override
         public Icon invoke() {
             return Icon.createWithResource(LeftRightEdgeTileService.this, R.drawable.ic_baseline_border_right_24);
         }
     });
 
-    public final Lazy leftRightIcon = c.c.a.a.a_2.u(new Function0<Icon>() {
+    public final Lazy leftRightIcon = LazyKt.lazy(new Function0<Icon>() {
         @Override
         public Icon invoke() {
             return Icon.createWithResource(LeftRightEdgeTileService.this, R.drawable.ic_baseline_border_left_right_24);
@@ -75,7 +77,7 @@ public final class LeftRightEdgeTileService extends EdgeTileService {
                         qsTile.setIcon(icon);
                         qsTile.updateTile();
                     } catch (Throwable throwable) {
-                        c.c.a.a.a_2.d(throwable);
+                        ResultKt.createFailure(throwable);
                     }
                 }
                 return;
@@ -120,11 +122,11 @@ public final class LeftRightEdgeTileService extends EdgeTileService {
                     qsTile.setIcon(icon);
                     qsTile.updateTile();
                 } catch (Throwable th) {
-                    c.c.a.a.a_2.d(th);
+                    ResultKt.createFailure(th);
                 }
             }
         } catch (Throwable th2) {
-            c.c.a.a.a_2.d(th2);
+            ResultKt.createFailure(th2);
         }
     }
 }

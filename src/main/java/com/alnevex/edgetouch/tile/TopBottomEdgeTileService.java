@@ -11,27 +11,29 @@ import app.quicktile.EdgeTileService;
 import com.alnevex.edgetouch.R;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Pair;
+import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 
 @SuppressLint({"WrongConstant"})
 public final class TopBottomEdgeTileService extends EdgeTileService {
 
-    public final Lazy topIcon = c.c.a.a.a_2.u(new Function0<Icon>() {
+    public final Lazy topIcon = LazyKt.lazy(new Function0<Icon>() {
         @Override
         public Icon invoke() {
             return Icon.createWithResource(TopBottomEdgeTileService.this, R.drawable.ic_baseline_border_top_24);
         }
     });
 
-    public final Lazy bottomIcon = c.c.a.a.a_2.u(new Function0<Icon>() {
+    public final Lazy bottomIcon = LazyKt.lazy(new Function0<Icon>() {
         @Override
         public Icon invoke() {
             return Icon.createWithResource(TopBottomEdgeTileService.this, R.drawable.ic_baseline_border_bottom_24);
         }
     });
 
-    public final Lazy topBottomIcon = c.c.a.a.a_2.u(new Function0<Icon>() {
+    public final Lazy topBottomIcon = LazyKt.lazy(new Function0<Icon>() {
         @Override
         public Icon invoke() {
             return Icon.createWithResource(TopBottomEdgeTileService.this, R.drawable.ic_baseline_border_top_bottom_24);
@@ -75,7 +77,7 @@ public final class TopBottomEdgeTileService extends EdgeTileService {
                         qsTile.setIcon(icon);
                         qsTile.updateTile();
                     } catch (Throwable throwable) {
-                        c.c.a.a.a_2.d(throwable);
+                        ResultKt.createFailure(throwable);
                     }
                 }
                 return;
@@ -120,11 +122,11 @@ public final class TopBottomEdgeTileService extends EdgeTileService {
                     qsTile.setIcon(icon);
                     qsTile.updateTile();
                 } catch (Throwable th) {
-                    c.c.a.a.a_2.d(th);
+                    ResultKt.createFailure(th);
                 }
             }
         } catch (Throwable th2) {
-            c.c.a.a.a_2.d(th2);
+            ResultKt.createFailure(th2);
         }
     }
 }

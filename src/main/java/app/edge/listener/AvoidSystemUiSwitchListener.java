@@ -5,17 +5,18 @@ import android.widget.CompoundButton;
 import app.settings.SettingsStore;
 
 /**
- * Stores the switch state as the muted flag whenever its checked state changes.
+ * Stores the switch state as the sticky flag whenever its checked state changes.
  */
-public final class MutedSwitchListener implements CompoundButton.OnCheckedChangeListener {
+public final class AvoidSystemUiSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final SettingsStore settings;
 
-    public MutedSwitchListener(SettingsStore settings) {
+    public AvoidSystemUiSwitchListener(SettingsStore settings) {
         this.settings = settings;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        settings.setMuted(z);
+        settings.setPaused(z);
     }
+
 }

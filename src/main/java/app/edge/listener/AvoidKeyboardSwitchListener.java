@@ -5,17 +5,17 @@ import android.widget.CompoundButton;
 import app.settings.SettingsStore;
 
 /**
- * Stores the switch state as the visible flag whenever its checked state changes.
+ * Stores the switch state as the muted flag whenever its checked state changes.
  */
-public final class VisibleSwitchListener implements CompoundButton.OnCheckedChangeListener {
+public final class AvoidKeyboardSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final SettingsStore settings;
 
-    public VisibleSwitchListener(SettingsStore settings) {
+    public AvoidKeyboardSwitchListener(SettingsStore settings) {
         this.settings = settings;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        settings.setVisible(z);
+        settings.setKeyboard(z);
     }
 }

@@ -7,13 +7,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Stores the given integer as the speed. The value is passed through unchanged, with no range
+ * Stores the given integer as the priority. The value is passed through unchanged, with no range
  * check here.
  */
-public final class SetSpeedFunction extends Lambda implements Function1<Integer, Unit> {
+public final class RedChangeHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
     public final SettingsStore settings;
 
-    public SetSpeedFunction(SettingsStore settings) {
+    public RedChangeHandler(SettingsStore settings) {
         super(1);
         this.settings = settings;
     }
@@ -21,7 +21,7 @@ public final class SetSpeedFunction extends Lambda implements Function1<Integer,
     @Override
     public Unit invoke(Integer obj) {
         int i = obj.intValue();
-        settings.setSpeed(i);
+        settings.setOffset(i);
         return Unit.INSTANCE;
     }
 }

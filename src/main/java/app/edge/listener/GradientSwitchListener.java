@@ -7,10 +7,10 @@ import app.settings.SettingsStore;
 /**
  * Stores the switch state as the verbose flag whenever its checked state changes.
  */
-public final class VerboseSwitchListener implements CompoundButton.OnCheckedChangeListener {
+public final class GradientSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final SettingsStore settings;
 
-    public VerboseSwitchListener(SettingsStore settings) {
+    public GradientSwitchListener(SettingsStore settings) {
         this.settings = settings;
     }
 

@@ -7,13 +7,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Stores the given integer as the depth. The value is passed through unchanged, with no range
+ * Stores the given integer as the speed. The value is passed through unchanged, with no range
  * check here.
  */
-public final class SetDepthFunction extends Lambda implements Function1<Integer, Unit> {
+public final class BlueChangeHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
     public final SettingsStore settings;
 
-    public SetDepthFunction(SettingsStore settings) {
+    public BlueChangeHandler(SettingsStore settings) {
         super(1);
         this.settings = settings;
     }
@@ -21,7 +21,7 @@ public final class SetDepthFunction extends Lambda implements Function1<Integer,
     @Override
     public Unit invoke(Integer obj) {
         int i = obj.intValue();
-        settings.setDepth(i);
+        settings.setIndex(i);
         return Unit.INSTANCE;
     }
 }

@@ -5,18 +5,17 @@ import android.widget.CompoundButton;
 import app.settings.SettingsStore;
 
 /**
- * Stores the switch state as the sticky flag whenever its checked state changes.
+ * Stores the switch state as the visible flag whenever its checked state changes.
  */
-public final class StickySwitchListener implements CompoundButton.OnCheckedChangeListener {
+public final class ShowSettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final SettingsStore settings;
 
-    public StickySwitchListener(SettingsStore settings) {
+    public ShowSettingsSwitchListener(SettingsStore settings) {
         this.settings = settings;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        settings.setSticky(z);
+        settings.setVisible(z);
     }
-
 }
