@@ -110,6 +110,8 @@ class SettingsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         configProvider.addListener(layoutAction)
+        // Changes made while paused (in the bubble, say) fired no listener here: show them now.
+        layoutAction()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -327,7 +329,7 @@ class SettingsFragment : Fragment() {
         // clamped to 100 or 0.
         val balance = Math.min(
                 Math.max((configProvider.getScale() *
-                        100f).toInt(),
+                        100f).let { Math.round(it) },
                         0),
                 100
         )
@@ -387,7 +389,7 @@ class SettingsFragment : Fragment() {
         showSettingsSwitch.setOnCheckedChangeListener(ShowSettingsSwitchListener(configProvider))
 
         val appSettingButton = view.findViewById<View>(R.id.avoid_app_setting)
-        // Replaced on every bind; onPause dismisses whichever one is current.
+        // Made once and kept across binds, so onPause dismisses the dialog that is open.
         appSettingsDialog = appSettingsDialog ?: DialogController(view.context)
         appSettingButton.setOnClickListener(OpenAppDialogListener(this, configProvider))
 

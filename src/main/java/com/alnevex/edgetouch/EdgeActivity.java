@@ -86,6 +86,9 @@ public final class EdgeActivity extends AppCompatActivity {
         // The cast is safe: result is FALSE when the lookup succeeded, or was replaced with TRUE
         // when it failed.
         if ((Boolean) result) {
+            // A hint still open from an earlier resume (the activity was only paused) is not
+            // shown a second time on top of it.
+            if (this.dialog != null && this.dialog.isShowing()) return;
             try {
                 result = Settings.Secure.getString(getContentResolver(), "enabled_accessibility_services");
             } catch (Throwable t) {

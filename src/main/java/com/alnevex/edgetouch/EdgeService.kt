@@ -70,6 +70,8 @@ class EdgeService : AccessibilityService() {
             removeCallbacksAndMessages(updateToken)
             removeCallbacksAndMessages(hideToken)
         }
+        // UiUpdateTask posts the strips' update to the main handler under hideToken.
+        mainHandler.removeCallbacksAndMessages(hideToken)
         windowManager.apply {
             // removeView throws for a view that was never added, so each removal is attempted
             // independently.
