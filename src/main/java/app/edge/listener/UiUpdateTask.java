@@ -172,7 +172,7 @@ public final class UiUpdateTask implements Runnable {
                         && (node.getPackageName() != null)) {
                     String s = node.getPackageName().toString();
                     it.getBoundsInScreen(tempBounds);
-                    update = new Pair<>(s, tempBounds);
+                    update = new Pair<>(s, new Rect(tempBounds));
                 } else update = null;
             } catch (Throwable t2) {
                 update = ResultKt.createFailure(t2);

@@ -276,6 +276,10 @@ public class EdgeServiceTest {
         windows(window(TYPE_APPLICATION, full, "com.example.game"));
         assertEquals(GONE, leftShown());
         assertEquals(GONE, s.getRightEdgeView().getVisibility());
+        // Split screen: the game's half, listed first, holds the strip; the mail's half is below.
+        windows(window(TYPE_APPLICATION, new Rect(0, 0, 1080, 1300), "com.example.game"),
+                window(TYPE_APPLICATION, new Rect(0, 1300, 1080, 2400), "com.example.mail"));
+        assertEquals(GONE, leftShown());
         windows(window(TYPE_APPLICATION, full, "com.example.mail"));
         assertEquals(VISIBLE, leftShown());
         left.setShown(false);
