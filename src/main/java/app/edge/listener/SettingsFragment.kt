@@ -114,8 +114,8 @@ class SettingsFragment : Fragment() {
         layoutAction()
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         // The view exists by now, so every control can be bound in one pass.
         view?.let { bindSettingsViews(it) }
     }

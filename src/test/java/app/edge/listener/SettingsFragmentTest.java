@@ -188,6 +188,24 @@ public class SettingsFragmentTest {
         assertTrue(config.getLeftPortrait().isEnabled());
     }
 
+    // Each orientation's page edits its own edge: the fields' restored texts are not written
+    // over the edge that the page shows after a rotation.
+    @Test
+    public void rotationKeepsEachOrientationsStoredValues() {
+        RuntimeEnvironment.setQualifiers("+land");
+        SettingsStore landTop = config.getTopLandscape();
+        type(page(1), R.id.length_value, "52");
+        type(page(1), R.id.red, "99");
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        type(page(1), R.id.length_value, "12");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals("52", text(page(1), R.id.length_value));
+        assertEquals(Arrays.asList(52, 99), Arrays.asList(landTop.length(), landTop.getOffset()));
+        assertEquals(12, config.getTopPortrait().length());
+    }
+
     @Test
     public void changesMadeElsewhereShowOnTheOpenPage() {
         SettingsFragment page = page(0);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -168,6 +169,28 @@ public class EdgeActivityTest {
         assertEquals("Settings (landscape)", ((TextView) land.findViewById(R.id.setting_title)).getText().toString());
         land.findViewById(R.id.rotate_button).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, land.getRequestedOrientation());
+    }
+
+    // Job 2 in landscape: the header scrolls away, so every control of the shown page can be
+    // brought fully on screen, on the default window and on a wide phone.
+    @Test
+    public void landscapePageControlsCanBeScrolledIntoView() {
+        service(true);
+        prefs.edit().putBoolean("ftue.landscape", false).commit();
+        for (String qualifiers : new String[]{"+land", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            EdgeActivity a = Robolectric.buildActivity(EdgeActivity.class).setup().get();
+            idle();
+            ViewGroup controls = (ViewGroup) a.findViewById(R.id.enabled_switch).getParent();
+            for (int i = 0; i < controls.getChildCount(); i++) {
+                View control = controls.getChildAt(i);
+                control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+                idle();
+                Rect seen = new Rect();
+                assertTrue(control.getGlobalVisibleRect(seen));
+                assertEquals(control.getHeight(), seen.height());
+            }
+        }
     }
 
     // Job 3: the landscape hint shows once; OK stores that it was shown.
