@@ -42,13 +42,13 @@ public final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
 
         switch (orientation) {
             case TOP_BOTTOM:
-            case BR_TL:
-            case BL_TR:
+            case TR_BL:
+            case TL_BR:
                 startY = 0f;
                 break;
-            case TR_BL:
+            case BR_TL:
             case BOTTOM_TOP:
-            case TL_BR:
+            case BL_TR:
                 startY = height;
                 break;
             case RIGHT_LEFT:
@@ -82,13 +82,13 @@ public final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
 
         switch (orientation) {
             case TOP_BOTTOM:
-            case BR_TL:
-            case BL_TR:
+            case TR_BL:
+            case TL_BR:
                 endY = height;
                 break;
-            case TR_BL:
+            case BR_TL:
             case BOTTOM_TOP:
-            case TL_BR:
+            case BL_TR:
                 endY = 0f;
                 break;
             case RIGHT_LEFT:

@@ -174,10 +174,11 @@ class SettingsFragment : Fragment() {
         val thickness = (configProvider.getThickness().toFloat() / configProvider.getTimeout() *
                 100f).toInt().toString()
         // Skipped when unchanged so the cursor and any text being typed are left alone.
-        if (thicknessEditText.text?.toString() != thickness)
+        if (thicknessEditText.text?.toString() != thickness) {
             thicknessEditText.setText(thickness)
-        // Keeps the cursor after the last digit.
-        thicknessEditText.setSelection(thickness.length)
+            // Keeps the cursor after the last digit.
+            thicknessEditText.setSelection(thickness.length)
+        }
         thicknessEditText.onFocusChangeListener = FocusSelectListener
         // Typed input is limited to 0..100 and passed on as a percentage, matching the text above.
         val thicknessWatcher = RangeTextWatcher(
@@ -200,9 +201,10 @@ class SettingsFragment : Fragment() {
             runCatching { lengthEditText.removeTextChangedListener(listener) }
         }
         val length = configProvider.length().toString()
-        if (lengthEditText.text?.toString() != length)
+        if (lengthEditText.text?.toString() != length) {
             lengthEditText.setText(length)
-        lengthEditText.setSelection(length.length)
+            lengthEditText.setSelection(length.length)
+        }
         lengthEditText.onFocusChangeListener = FocusSelectListener
         val lengthWatcher = RangeTextWatcher(
                 0,
@@ -223,9 +225,10 @@ class SettingsFragment : Fragment() {
             runCatching { positionEditText.removeTextChangedListener(listener) }
         }
         val position = configProvider.getPosition().toString()
-        if (positionEditText.text?.toString() != position)
+        if (positionEditText.text?.toString() != position) {
             positionEditText.setText(position)
-        positionEditText.setSelection(position.length)
+            positionEditText.setSelection(position.length)
+        }
         positionEditText.onFocusChangeListener = FocusSelectListener
         val positionWatcher = RangeTextWatcher(
                 0,
@@ -253,9 +256,10 @@ class SettingsFragment : Fragment() {
             runCatching { opacityEditText.removeTextChangedListener(listener) }
         }
         val opacity = configProvider.getMode().toString()
-        if (opacityEditText.text?.toString() != opacity)
+        if (opacityEditText.text?.toString() != opacity) {
             opacityEditText.setText(opacity)
-        opacityEditText.setSelection(opacity.length)
+            opacityEditText.setSelection(opacity.length)
+        }
         opacityEditText.onFocusChangeListener = FocusSelectListener
         val opacityWatcher = RangeTextWatcher(
                 0,
@@ -271,9 +275,10 @@ class SettingsFragment : Fragment() {
             runCatching { redEditText.removeTextChangedListener(listener) }
         }
         val red = configProvider.getOffset().toString()
-        if (redEditText.text?.toString() != red)
+        if (redEditText.text?.toString() != red) {
             redEditText.setText(red)
-        redEditText.setSelection(red.length)
+            redEditText.setSelection(red.length)
+        }
         redEditText.onFocusChangeListener = FocusSelectListener
         val redWatcher = RangeTextWatcher(
                 0,
@@ -289,9 +294,10 @@ class SettingsFragment : Fragment() {
             runCatching { greenEditText.removeTextChangedListener(listener) }
         }
         val green = configProvider.getColor().toString()
-        if (greenEditText.text?.toString() != green)
+        if (greenEditText.text?.toString() != green) {
             greenEditText.setText(green)
-        greenEditText.setSelection(green.length)
+            greenEditText.setSelection(green.length)
+        }
         greenEditText.onFocusChangeListener = FocusSelectListener
         val greenWatcher = RangeTextWatcher(
                 0,
@@ -307,9 +313,10 @@ class SettingsFragment : Fragment() {
             runCatching { blueEditText.removeTextChangedListener(listener) }
         }
         val blue = configProvider.getIndex().toString()
-        if (blueEditText.text?.toString() != blue)
+        if (blueEditText.text?.toString() != blue) {
             blueEditText.setText(blue)
-        blueEditText.setSelection(blue.length)
+            blueEditText.setSelection(blue.length)
+        }
         blueEditText.onFocusChangeListener = FocusSelectListener
         val blueWatcher = RangeTextWatcher(
                 0,
@@ -338,9 +345,10 @@ class SettingsFragment : Fragment() {
             runCatching { balanceEditText.removeTextChangedListener(listener) }
         }
         val balanceClamp = balance.toString()
-        if (balanceEditText.text?.toString() != balanceClamp)
+        if (balanceEditText.text?.toString() != balanceClamp) {
             balanceEditText.setText(balanceClamp)
-        balanceEditText.setSelection(balanceClamp.length)
+            balanceEditText.setSelection(balanceClamp.length)
+        }
         balanceEditText.onFocusChangeListener = FocusSelectListener
         val balanceWatcher = RangeTextWatcher(
                 0,

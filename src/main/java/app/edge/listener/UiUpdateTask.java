@@ -12,7 +12,6 @@ import android.content.pm.ShortcutManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Insets;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,7 +21,6 @@ import android.os.PersistableBundle;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
-import android.view.WindowInsets;
 import android.view.WindowMetrics;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
@@ -83,11 +81,9 @@ public final class UiUpdateTask implements Runnable {
         // real screen dimensions including navigation bar and display cutout insets
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = service.getWindowManager().getCurrentWindowMetrics();
-            Insets insets = windowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars() | WindowInsets.Type.displayCutout());
-            // Width and height include the navigation bar and display cutout insets even when they
-            // are hidden, because getInsetsIgnoringVisibility ignores visibility.
-            service.touchWidth = windowMetrics.getBounds().width() + insets.right + insets.left;
-            service.touchHeight = windowMetrics.getBounds().height() + insets.top + insets.bottom;
+            // The bounds already include the navigation bar and display cutout, shown or hidden.
+            service.touchWidth = windowMetrics.getBounds().width();
+            service.touchHeight = windowMetrics.getBounds().height();
         } else {
             // Fills the service's DisplayMetrics in place with the real display size before the
             // two fields are read back.

@@ -5,6 +5,7 @@ import static android.view.View.VISIBLE;
 import static android.view.accessibility.AccessibilityWindowInfo.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.*;
 import android.content.Intent;
@@ -23,9 +24,11 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.*;
 import app.drawable.GradientShaderFactory;
 import app.overlay.settings.OverlaySettings;
 import app.settings.SettingsStore;
@@ -110,7 +113,26 @@ public class EdgeServiceTest {
         return shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(1);
     }
 
+    /** A 63 px navigation bar along the bottom, which the window bounds already cover. */
+    @Implements(className = "android.window.WindowMetricsController", isInAndroidSdk = false)
+    public static class NavigationBar {
+        @RealObject Object real;
+
+        @Implementation
+        protected WindowMetrics getCurrentWindowMetrics() {
+            Rect bounds = reflector(Metrics.class, real).getCurrentWindowMetrics().getBounds();
+            return new WindowMetrics(bounds, new WindowInsets.Builder()
+                    .setInsetsIgnoringVisibility(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 63)).build());
+        }
+
+        @ForType(className = "android.window.WindowMetricsController")
+        interface Metrics {
+            @Direct WindowMetrics getCurrentWindowMetrics();
+        }
+    }
+
     @Test
+    @Config(shadows = NavigationBar.class)
     public void stripsArePlacedFromTheSettingsAndFollowEventsSharingAndRotation() {
         cfg.setSharing(false);
         cfg.getActivePortraitSide().setWidth(60);
@@ -175,6 +197,11 @@ public class EdgeServiceTest {
         assertEquals(argb, g.color);
         assertEquals(0.5f, g.alpha, 0f);
         assertEquals(GradientDrawable.Orientation.RIGHT_LEFT, g.orientation);
+        // A diagonal runs from its first corner to the opposite one: top right to bottom left.
+        Shader diagonal = new GradientShaderFactory(1f, argb, GradientDrawable.Orientation.TR_BL).resize(100, 50);
+        float[] ends = new float[4];
+        for (int i = 0; i < 4; i++) ends[i] = ReflectionHelpers.getField(diagonal, new String[]{"mX0", "mY0", "mX1", "mY1"}[i]);
+        assertArrayEquals(new float[]{100, 0, 0, 50}, ends, 0f);
 
         // Unbinding while a refresh waits on the worker and another on the main thread.
         cfg.setConfiguring(false);
