@@ -38,8 +38,8 @@ class QuickSettingNotifier(@JvmField val context: Context) {
      */
     val baseBuilder by lazy {
         NotificationCompat.Builder(context, "1").apply {
-            leftNotification?.let { addAction(it) }
-            rightNotification?.let { addAction(it) }
+            leftAction?.let { addAction(it) }
+            rightAction?.let { addAction(it) }
         }
     }
 
@@ -47,7 +47,7 @@ class QuickSettingNotifier(@JvmField val context: Context) {
      * Label, extras and orientation are captured on first access. Later setting changes or
      * rotation don't reach this instance's action.
      */
-    val leftNotification by lazy {
+    val leftAction by lazy {
         val content = buildLeftLabel(
             isPortrait = context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         )
@@ -74,7 +74,7 @@ class QuickSettingNotifier(@JvmField val context: Context) {
             addExtras(extras)
         }.build()
     }
-    val rightNotification by lazy {
+    val rightAction by lazy {
         val content = buildRightLabel(
             isPortrait = context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         )

@@ -562,10 +562,10 @@ public final class UiUpdateTask implements Runnable {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // These titles and extras are what the equality check at the top of this block
                 // compares against on the next run, so both places must use the same getters.
-                notifier.getLeftNotification().title = notifier.buildLeftLabel(isPortrait);
-                notifier.getLeftNotification().getExtras().putAll(notifier.buildLeftExtras(isPortrait));
-                notifier.getRightNotification().title = notifier.buildRightLabel(isPortrait);
-                notifier.getRightNotification().getExtras().putAll(notifier.buildRightExtras(isPortrait));
+                notifier.getLeftAction().title = notifier.buildLeftLabel(isPortrait);
+                notifier.getLeftAction().getExtras().putAll(notifier.buildLeftExtras(isPortrait));
+                notifier.getRightAction().title = notifier.buildRightLabel(isPortrait);
+                notifier.getRightAction().getExtras().putAll(notifier.buildRightExtras(isPortrait));
                 NotificationCompat.Builder notificationBuilder = notifier.getBaseBuilder();
                 notificationBuilder.setOnlyAlertOnce(true);
                 notificationBuilder.setContentIntent(contentIntent);
