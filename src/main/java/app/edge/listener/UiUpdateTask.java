@@ -413,7 +413,7 @@ public final class UiUpdateTask implements Runnable {
                 blockedB);
 
         // bubble notification
-        QuickSettingNotifier notifier = (QuickSettingNotifier) service.edgeHelper.getValue();
+        QuickSettingNotifier notifier = service.notifier.getValue();
         StatusBarNotification[] activeNotifications = ((NotificationManager) notifier.notificationManager.getValue()).getActiveNotifications();
         int notificationCount = activeNotifications.length;
         int notificationIndex = 0;

@@ -45,7 +45,7 @@ class EdgeService : AccessibilityService() {
     @JvmField
     val mainHandler : Handler = Handler(Looper.getMainLooper())
     @JvmField
-    val edgeHelper : Lazy<QuickSettingNotifier> = lazy { QuickSettingNotifier(this) }
+    val notifier : Lazy<QuickSettingNotifier> = lazy { QuickSettingNotifier(this) }
 
     @JvmField
     var bounds : Rect = Rect()
