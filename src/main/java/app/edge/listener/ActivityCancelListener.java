@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.alnevex.edgetouch.EdgeActivity;
 
-/** Notifies the activity's billing object when the dialog is cancelled. */
+/** Marks the activity's landscape hint as shown when the dialog is cancelled. */
 public final class ActivityCancelListener implements DialogInterface.OnCancelListener {
     public final EdgeActivity activity;
     public ActivityCancelListener(EdgeActivity a) { this.activity = a; }
@@ -12,5 +12,5 @@ public final class ActivityCancelListener implements DialogInterface.OnCancelLis
      * A cancel is followed by a dismiss, so an attached ActivityDismissListener calls
      * onDialogClosed again.
      */
-    @Override public final void onCancel(DialogInterface dialog) { activity.getBilling().markLandscapeHintShown(); }
+    @Override public final void onCancel(DialogInterface dialog) { activity.getFtueStore().markLandscapeHintShown(); }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.alnevex.edgetouch.EdgeActivity;
 
-/** Notifies the activity's billing object when the dialog is dismissed. */
+/** Marks the activity's landscape hint as shown when the dialog is dismissed. */
 public final class ActivityDismissListener implements DialogInterface.OnDismissListener {
     public final EdgeActivity activity;
     public ActivityDismissListener(EdgeActivity a) { this.activity = a; }
@@ -12,5 +12,5 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
      * Fires on every dismissal, cancels included, so with ActivityCancelListener also set
      * onDialogClosed runs twice.
      */
-    @Override public final void onDismiss(DialogInterface dialog) { activity.getBilling().markLandscapeHintShown(); }
+    @Override public final void onDismiss(DialogInterface dialog) { activity.getFtueStore().markLandscapeHintShown(); }
 }

@@ -28,7 +28,7 @@ import java.util.Objects;
 @SuppressLint({"ApplySharedPref", "WrongConstant"})
 public final class EdgeActivity extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
-    public final kotlin.Lazy billingLazy = LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new BillingHelperFactory());
+    public final kotlin.Lazy<FtueStore> ftueStoreLazy = LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new FtueStoreFactory());
     public final kotlin.Lazy overlayLazy = LazyKt.lazy(new OverlayControllerFactory());
     public androidx.appcompat.app.AlertDialog dialog;
 
@@ -99,7 +99,7 @@ public final class EdgeActivity extends AppCompatActivity {
             String enabledServices = result instanceof kotlin.Result.Failure ? null : (String) result;
             // The landscape dialog appears only when EdgeService is in the enabled list and
             // isLandscapeHintShown() returns true.
-            if ((enabledServices != null && enabledServices.contains(getPackageName() + '/' + EdgeService.class.getName())) && getBilling().isLandscapeHintShown()) {
+            if ((enabledServices != null && enabledServices.contains(getPackageName() + '/' + EdgeService.class.getName())) && getFtueStore().isLandscapeHintShown()) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 builder.setTitle(R.string.landscape_title);
                 builder.setMessage(R.string.landscape_message);
@@ -117,13 +117,13 @@ public final class EdgeActivity extends AppCompatActivity {
         }
     }
 
-    // Despite its name, this returns the onboarding store, built on first use.
-    public final FtueStore getBilling() {
-        return (FtueStore) this.billingLazy.getValue();
+    // The onboarding store, built on first use.
+    public final FtueStore getFtueStore() {
+        return this.ftueStoreLazy.getValue();
     }
 
-    private final class BillingHelperFactory extends Lambda<SharedPreferencesFtueStore> implements kotlin.jvm.functions.Function0<SharedPreferencesFtueStore> {
-        BillingHelperFactory() {
+    private final class FtueStoreFactory extends Lambda<SharedPreferencesFtueStore> implements kotlin.jvm.functions.Function0<SharedPreferencesFtueStore> {
+        FtueStoreFactory() {
             super(0);
         }
 
