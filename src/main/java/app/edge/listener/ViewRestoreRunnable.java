@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Binds the settings views from a posted task. Any Throwable from binding is caught and passed to
- * c.c.a.a.a_2.d rather than thrown.
+ * ResultKt.createFailure rather than thrown.
  */
 public final class ViewRestoreRunnable implements Runnable {
     public final SettingsFragment fragment;
