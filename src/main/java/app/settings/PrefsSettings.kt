@@ -60,7 +60,7 @@ internal class PrefsSettings(
     /**
      * An absent key gives an empty set. Callers must not modify the set SharedPreferences returns.
      */
-    override fun getTags(): Set<String> = prefs.getStringSet(overlayKeys.avoidableAppsKey, setOf()) as Set<String>
+    override fun getTags(): Set<String> = prefs.getStringSet(overlayKeys.avoidableAppsKey, setOf())
 
     /**
      * edit {} applies asynchronously by default. Reads in this process see the new value at once,

@@ -114,7 +114,7 @@ public final class SyncDialogController {
         // FLAG_INCLUDE_STOPPED_PACKAGES
         intent.addFlags(32);
         // Falls back to an empty class name if the lookup yields null.
-        String requestClassShortName = ((kotlin.jvm.internal.ClassReference) kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SyncRequestBroadcastReceiver.class)).getQualifiedName();
+        String requestClassShortName = kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SyncRequestBroadcastReceiver.class).getQualifiedName();
         if (requestClassShortName == null) {
             requestClassShortName = "";
         }

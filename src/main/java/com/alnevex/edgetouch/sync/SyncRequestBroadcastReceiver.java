@@ -11,7 +11,6 @@ import androidx.preference.PreferenceManager;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.ClassReference;
 import kotlin.jvm.internal.Reflection;
 
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public final class SyncRequestBroadcastReceiver extends BroadcastReceiver {
             intent2.putExtra("source", context.getPackageName());
             intent2.putExtra("data", bundle);
             String name;
-            intent2.setComponent(new ComponentName("com.alnevex.edgetouch.donation", (name = ((ClassReference) Reflection.getOrCreateKotlinClass(SyncResponseBroadcastReceiver.class)).getQualifiedName()) == null ? "" : name));
+            intent2.setComponent(new ComponentName("com.alnevex.edgetouch.donation", (name = Reflection.getOrCreateKotlinClass(SyncResponseBroadcastReceiver.class).getQualifiedName()) == null ? "" : name));
             context.sendBroadcast(intent2);
         }
         return;

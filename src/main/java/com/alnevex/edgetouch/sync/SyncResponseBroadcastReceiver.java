@@ -81,7 +81,7 @@ public final class SyncResponseBroadcastReceiver extends BroadcastReceiver {
                 if (count != 1) {
                     list = new ArrayList<>(callbacks);
                 } else {
-                    list = CollectionsKt.listOf(callbacks instanceof List ? ((List) callbacks).get(0) : callbacks.iterator().next());
+                    list = CollectionsKt.listOf(callbacks.iterator().next());
                 }
             } else {
                 list = EmptyList.INSTANCE;
