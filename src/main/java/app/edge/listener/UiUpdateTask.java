@@ -138,7 +138,7 @@ public final class UiUpdateTask implements Runnable {
                 result.add(element);
             }
         }
-        List<Rect> systemRects = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(result, 10));
+        List<Rect> systemRects = new ArrayList<>(result.size());
         for (AccessibilityWindowInfo it : result) {
             Rect r = new Rect();
             it.getBoundsInScreen(r);
@@ -453,7 +453,7 @@ public final class UiUpdateTask implements Runnable {
                         break bubbleUpdate;
                     }
                 }
-                NotificationManagerCompat notManager = notifier.getCompatManager();
+                NotificationManagerCompat compatManager = notifier.getCompatManager();
                 Intent intent1 = new Intent(notifier.context, BubbleActivity.class);
                 PendingIntent bubbleIntent = PendingIntent.getActivity(notifier.context, 0, intent1, PendingIntent.FLAG_MUTABLE);
 
@@ -592,11 +592,11 @@ public final class UiUpdateTask implements Runnable {
                 notificationBuilder.setStyle(bubbleStyle);
                 notificationBuilder.setBubbleMetadata(bubbleMetadata);
                 notificationBuilder.setShortcutId(bubbleShortcut.getId());
-                Notification notification1 = notificationBuilder.build();
+                Notification notification = notificationBuilder.build();
                 // If the built extras ask for the side channel, the notification is sent through
                 // the compat manager and the regular id-1 notification is cancelled. Otherwise it
                 // is posted directly under id 1.
-                notManager.notify(1, notification1);
+                compatManager.notify(1, notification);
             }
         }
 
